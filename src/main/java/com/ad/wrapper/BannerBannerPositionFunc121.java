@@ -1,0 +1,24 @@
+package com.ad.wrapper;
+
+import org.json.JSONObject;
+
+import rx.functions.Func1;
+
+/**
+ * Shared adapter casting its input to JSONObject for Banner._lambda$getBannerPosition$121.
+ */
+final class BannerBannerPositionFunc121 implements Func1 {
+    private static final BannerBannerPositionFunc121 instance = new BannerBannerPositionFunc121();
+
+    private BannerBannerPositionFunc121() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public Object call(Object input) {
+        return Banner._lambda$getBannerPosition$121((JSONObject) input);
+    }
+}

@@ -1,0 +1,24 @@
+package com.ad.wrapper;
+
+import org.json.JSONObject;
+
+import rx.functions.Func1;
+
+/**
+ * Shared adapter casting its input to JSONObject for Banner._lambda$getBannerPosition$125.
+ */
+final class BannerBannerPositionFunc125 implements Func1 {
+    private static final BannerBannerPositionFunc125 instance = new BannerBannerPositionFunc125();
+
+    private BannerBannerPositionFunc125() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public Object call(Object input) {
+        return Banner._lambda$getBannerPosition$125((JSONObject) input);
+    }
+}

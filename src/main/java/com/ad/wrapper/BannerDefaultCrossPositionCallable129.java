@@ -1,0 +1,26 @@
+package com.ad.wrapper;
+
+import android.app.Activity;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Defers Banner._lambda$getDefaultCrossPositionFromAmProject$129 until call(); it captures the
+ * Activity, so each factory call makes a new instance.
+ */
+final class BannerDefaultCrossPositionCallable129 implements Callable {
+    private final Activity activity;
+
+    private BannerDefaultCrossPositionCallable129(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static Callable lambdaFactory$(Activity activity) {
+        return new BannerDefaultCrossPositionCallable129(activity);
+    }
+
+    @Override
+    public Object call() throws Exception {
+        return Banner._lambda$getDefaultCrossPositionFromAmProject$129(this.activity);
+    }
+}

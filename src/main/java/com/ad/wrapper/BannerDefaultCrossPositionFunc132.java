@@ -1,0 +1,25 @@
+package com.ad.wrapper;
+
+import org.json.JSONObject;
+
+import rx.functions.Func1;
+
+/**
+ * Shared adapter casting its input to JSONObject for
+ * Banner._lambda$getDefaultCrossPositionFromAmProject$132.
+ */
+final class BannerDefaultCrossPositionFunc132 implements Func1 {
+    private static final BannerDefaultCrossPositionFunc132 instance = new BannerDefaultCrossPositionFunc132();
+
+    private BannerDefaultCrossPositionFunc132() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public Object call(Object input) {
+        return Banner._lambda$getDefaultCrossPositionFromAmProject$132((JSONObject) input);
+    }
+}

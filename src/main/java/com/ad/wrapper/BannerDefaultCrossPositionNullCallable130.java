@@ -1,0 +1,24 @@
+package com.ad.wrapper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Captures a String and defers Banner._lambda$null$130 until call(); each factory call makes a new
+ * instance.
+ */
+final class BannerDefaultCrossPositionNullCallable130 implements Callable {
+    private final String value;
+
+    private BannerDefaultCrossPositionNullCallable130(String value) {
+        this.value = value;
+    }
+
+    public static Callable lambdaFactory$(String value) {
+        return new BannerDefaultCrossPositionNullCallable130(value);
+    }
+
+    @Override
+    public Object call() throws Exception {
+        return Banner._lambda$null$130(this.value);
+    }
+}

@@ -1,0 +1,25 @@
+package com.ad.wrapper;
+
+import android.app.Activity;
+
+import rx.functions.Func1;
+
+/**
+ * Shared stateless adapter passing an Activity to Banner._lambda$init$100; it keeps no per-call
+ * state.
+ */
+final class BannerInit100Func implements Func1 {
+    private static final BannerInit100Func instance = new BannerInit100Func();
+
+    private BannerInit100Func() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public Object call(Object input) {
+        return Banner._lambda$init$100((Activity) input);
+    }
+}

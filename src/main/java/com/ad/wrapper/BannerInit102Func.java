@@ -1,0 +1,25 @@
+package com.ad.wrapper;
+
+import android.app.Activity;
+
+import rx.functions.Func1;
+
+/**
+ * Shared stateless adapter passing an Activity to Banner._lambda$init$102 and returning its
+ * result.
+ */
+final class BannerInit102Func implements Func1 {
+    private static final BannerInit102Func instance = new BannerInit102Func();
+
+    private BannerInit102Func() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public Object call(Object input) {
+        return Banner._lambda$init$102((Activity) input);
+    }
+}

@@ -1,0 +1,25 @@
+package com.ad.wrapper;
+
+import android.util.Pair;
+
+import rx.functions.Action1;
+
+/**
+ * Side-effect-only adapter passing a Pair to Banner._lambda$init$108; nothing is returned
+ * downstream.
+ */
+final class BannerInit108Action implements Action1 {
+    private static final BannerInit108Action instance = new BannerInit108Action();
+
+    private BannerInit108Action() {
+    }
+
+    public static Action1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public void call(Object input) {
+        Banner._lambda$init$108((Pair) input);
+    }
+}

@@ -1,0 +1,25 @@
+package com.ad.wrapper;
+
+import android.app.Activity;
+
+import rx.functions.Func1;
+
+/**
+ * Shared stateless adapter passing an Activity to Banner._lambda$init$110 and returning its
+ * result.
+ */
+final class BannerInit110Func implements Func1 {
+    private static final BannerInit110Func instance = new BannerInit110Func();
+
+    private BannerInit110Func() {
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public Object call(Object input) {
+        return Banner._lambda$init$110((Activity) input);
+    }
+}

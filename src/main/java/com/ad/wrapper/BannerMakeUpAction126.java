@@ -1,0 +1,25 @@
+package com.ad.wrapper;
+
+import android.util.Pair;
+
+import rx.functions.Action1;
+
+/**
+ * Side-effect-only adapter passing a Pair to Banner._lambda$makeUp$126; nothing is returned
+ * downstream.
+ */
+final class BannerMakeUpAction126 implements Action1 {
+    private static final BannerMakeUpAction126 instance = new BannerMakeUpAction126();
+
+    private BannerMakeUpAction126() {
+    }
+
+    public static Action1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public void call(Object input) {
+        Banner._lambda$makeUp$126((Pair) input);
+    }
+}

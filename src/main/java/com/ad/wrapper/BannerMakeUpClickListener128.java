@@ -1,0 +1,22 @@
+package com.ad.wrapper;
+
+import android.view.View;
+
+/**
+ * One shared click listener; every view it is set on calls Banner._lambda$makeUp$128 with itself.
+ */
+final class BannerMakeUpClickListener128 implements View.OnClickListener {
+    private static final BannerMakeUpClickListener128 instance = new BannerMakeUpClickListener128();
+
+    private BannerMakeUpClickListener128() {
+    }
+
+    public static View.OnClickListener lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Banner._lambda$makeUp$128(view);
+    }
+}

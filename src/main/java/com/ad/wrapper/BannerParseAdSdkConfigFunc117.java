@@ -1,0 +1,25 @@
+package com.ad.wrapper;
+
+import org.json.JSONObject;
+
+import rx.functions.Func1;
+
+/**
+ * Captures a String, so each lambdaFactory$ call makes a new instance instead of sharing one.
+ */
+final class BannerParseAdSdkConfigFunc117 implements Func1 {
+    private final String value;
+
+    private BannerParseAdSdkConfigFunc117(String value) {
+        this.value = value;
+    }
+
+    public static Func1 lambdaFactory$(String value) {
+        return new BannerParseAdSdkConfigFunc117(value);
+    }
+
+    @Override
+    public Object call(Object input) {
+        return Banner._lambda$parseAdSdkConfig$117(this.value, (JSONObject) input);
+    }
+}

@@ -1,0 +1,28 @@
+package com.ad.wrapper;
+
+import android.app.Activity;
+import android.content.Context;
+
+import rx.functions.Action1;
+
+final class CalcTypeAction implements Action1
+{
+    private static final CalcTypeAction instance = new CalcTypeAction();
+
+    private CalcTypeAction()
+    {
+    }
+
+    public static Action1 create()
+    {
+        return instance;
+    }
+
+    @Override
+    public void call(Object arg0)
+    {
+        // The Activity cast checks the runtime type first; widening to Context then always
+        // succeeds.
+        Banner.calcBannerType((Context) (Activity) arg0);
+    }
+}
