@@ -48,7 +48,7 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int ping = 0x7f010000;
+        public static final int ping = 0x7f020000;
     }
 
     public static final class layout {

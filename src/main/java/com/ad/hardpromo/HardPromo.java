@@ -328,6 +328,7 @@ public final class HardPromo extends Wrapper {
 
         void selectRandomPromo() {
             promoListBehaviorSubject
+                    .filter(list -> list != null)
                     .concatMap(this::randomPromoFrom)
                     .subscribe(this::publishPromo);
         }

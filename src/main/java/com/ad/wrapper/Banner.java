@@ -26,12 +26,14 @@ import com.ssd.utils.info.DeviceInfo;
 import java.io.InputStream;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.exceptions.OnErrorNotImplementedException;
+import rx.observables.GroupedObservable;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
@@ -111,41 +113,30 @@ public class Banner {
 	private static BehaviorSubject<Boolean> standardBanner = BehaviorSubject.create(true);
 
 	private static BehaviorSubject<Boolean> enableCross = BehaviorSubject.create(false);
-	private static Observable<Boolean> enableCrossObservable = Rx.subscribe(ENABLE_CROSS).map(x -> true);
+	private static Observable<Boolean> enableCrossObservable = Rx.subscribe(ENABLE_CROSS).map(Banner::_lambda$static$0);
 
 	/**
 	 * Holds a subscription from the start, so addCrossBanner can always unsubscribe before
 	 * replacing it.
 	 */
-	private static Subscription subscriptionEnableCross = Rx.subscribe(ENABLE_CROSS).map(x -> true).subscribe();
+	private static Subscription subscriptionEnableCross = Rx.subscribe(ENABLE_CROSS).map(Banner::_lambda$static$1).subscribe();
 
 	static {
-		Rx.subscribe("app_json", JSONObject.class).take(1).map(appJson -> appJson.optString("project_type"))
-				.map(projectType -> projectType.equals("unity"))
-				.subscribe(isUnity -> unity.onNext(isUnity), throwable -> {
-					throw new OnErrorNotImplementedException(throwable);
-				});
+		Rx.subscribe("app_json", JSONObject.class).take(1).map(Banner::_lambda$static$2)
+				.map(Banner::_lambda$static$3)
+				.subscribe(Banner::_lambda$static$4, Banner::_lambda$static$5);
 
 		// Config with included/excluded activity classes
 		Rx.subscribe("ad_sdk_config_json", JSONObject.class).take(1).timeout(TIMEOUT, MILLISECONDS)
-				.subscribe(adSdkConfig -> adSdkConfigJson.onNext(adSdkConfig), throwable -> {
-					Logger.w("Rx", "Banner: ad_sdk_config.txt not found");
-				});
+				.subscribe(Banner::_lambda$static$6, Banner::_lambda$static$7);
 
 		// Only the first ENABLE_CROSS is checked. Once enableCross is true, addCrossBanner adds
 		// the cross without waiting.
-		Rx.subscribe(ENABLE_CROSS).take(1).filter(x -> adInstance.enableCross())
-				.subscribe(x -> enableCross.onNext(true));
+		Rx.subscribe(ENABLE_CROSS).take(1).filter(Banner::_lambda$static$8)
+				.subscribe(Banner::_lambda$static$9);
 
 		// Add event of change screen orientation for set new position of cross
-		Rx.subscribe("on_configuration_changed", Configuration.class).subscribe(config -> {
-			// A cross container exists only after a banner has been placed.
-			if (imageViewRL != null) {
-				addCrossBanner(adInstance.currentActivity);
-			}
-		}, throwable -> {
-			throw new OnErrorNotImplementedException(throwable);
-		});
+		Rx.subscribe("on_configuration_changed", Configuration.class).subscribe(Banner::_lambda$static$10, Banner::_lambda$static$11);
 	}
 
 	/**
@@ -182,12 +173,12 @@ public class Banner {
 	 * until a false has been seen. A repeated false only restarts the wait for true, so it still
 	 * yields a single emission.
 	 */
-	private static Observable<Void> bannerSwitchedToVisible = bannerVisibleState.filter(visible -> !visible).switchMap(v -> bannerVisibleState.filter(visible -> visible).map(i -> (Void) null).take(1)).takeUntil(bannerAdDisabled);
+	private static Observable<Void> bannerSwitchedToVisible = bannerVisibleState.filter(Banner::_lambda$static$14).switchMap(Banner::_lambda$static$17).takeUntil(bannerAdDisabled);
 	/**
 	 * The state starts true, so the very first false already counts as a switch to invisible. A
 	 * repeated true only restarts the wait for the next false.
 	 */
-	private static Observable<Void> bannerSwitchedToInvisible = bannerVisibleState.filter(visible -> visible).switchMap(v -> bannerVisibleState.filter(visible -> !visible).map(i -> (Void) null).take(1)).takeUntil(bannerAdDisabled);
+	private static Observable<Void> bannerSwitchedToInvisible = bannerVisibleState.filter(Banner::_lambda$static$18).switchMap(Banner::_lambda$static$21).takeUntil(bannerAdDisabled);
 
 	private static BehaviorSubject<Boolean> promoAvailable = BehaviorSubject.create(false);
 	private static BehaviorSubject<Boolean> hardPromoBannerAvailable = BehaviorSubject.create(false);
@@ -457,7 +448,7 @@ public class Banner {
 						switchMap(i -> Observable.interval(DEFAULT_REFRESH_RATE, MILLISECONDS)
 								.takeUntil(Rx.subscribe("banner_loaded"))
 								.takeUntil(Rx.subscribe("banner_failed"))
-								.doOnNext(z -> Logger.d(Banner.TAG, "15 sec waiting after load banner"))
+								.doOnNext(Banner::_lambda$null$50)
 								.take(1)),
 				Rx.subscribe("banner_failed")
 		)
@@ -465,7 +456,7 @@ public class Banner {
 				.takeUntil(bannerAdDisabled)
 				.filter(i -> bannerVisibleState.getValue())
 				.groupBy(i -> promoAvailable.getValue())
-				.switchMap(go -> go.getKey() ? go.map(x -> "show_promo_banner") : (hardPromoBannerAvailable.getValue() ? go.map(x -> "show_hard_promo_banner") : go.delay(DEFAULT_REFRESH_RATE, MILLISECONDS).map(x -> "show_banner")))
+				.switchMap(go -> go.getKey() ? go.map(Banner::_lambda$null$54) : (hardPromoBannerAvailable.getValue() ? go.map(Banner::_lambda$null$55) : go.delay(DEFAULT_REFRESH_RATE, MILLISECONDS).map(Banner::_lambda$null$56)))
 				.subscribe(id -> Rx.publish(id, TAG + "@Fail"), throwable -> {
 					throw new OnErrorNotImplementedException(throwable);
 				});
@@ -478,20 +469,20 @@ public class Banner {
 				.switchMap(i -> Observable.zip(
 						Observable.merge(
 								hardPromoBannerLoaded
-										.doOnNext(m -> hardPromoBannerId.onNext((String) m.get("promo_id")))
-										.map(m -> m.get("view"))
+										.doOnNext(Banner::_lambda$null$60)
+										.map(Banner::_lambda$null$61)
 										.cast(View.class),
 								promoBannerLoaded
-										.doOnNext(m -> promoBannerId.onNext((String) m.get("promo_id")))
-										.map(m -> m.get("view"))
+										.doOnNext(Banner::_lambda$null$62)
+										.map(Banner::_lambda$null$63)
 										.cast(View.class),
 								bannerLoaded).take(1),
 								bannerPublisher.take(1)
-										.doOnNext(publisher -> sdk.onNext(publisher))
-										.map(publisher -> publisher.equals("inner") ? hardPromoBannerId.getValue() : publisher)
-										.map(publisher -> publisher.equals("promo") ? promoBannerId.getValue() : publisher)
-										.doOnNext(publisher -> promo_id.onNext(publisher)),
-						(v, l) -> v)
+										.doOnNext(Banner::_lambda$null$64)
+										.map(Banner::_lambda$null$65)
+										.map(Banner::_lambda$null$66)
+										.doOnNext(Banner::_lambda$null$67),
+						Banner::_lambda$null$68)
 		)
 				.filter(e -> bannerVisibleState.getValue()).share();
         
@@ -562,82 +553,34 @@ public class Banner {
 				.subscribe(i -> Rx.publish(Banner.BANNER_ENABLE, Banner.TAG + "@OnCreate", "value", Banner.standardBanner.getValue()));
 
 		// This chain has no takeUntil, so it also runs on every later substrate_remove.
-		bannerAdDisabled.subscribe(x -> {
-
-            // Banner Remove Section start
-            if(popupWindow != null && popupWindow.isShowing()) {
-                popupWindow.dismiss();
-            }
-
-            if (substrate != null) {
-                substrate.removeAllViews();
-                substrate.destroyDrawingCache();
-                Views.removeFromParent(substrate);
-            }
-            // Banner Remove Section end
-
-            Rx.publish("banner_height", Banner.TAG, "value", 0);
-            Rx.publish("banner_width", Banner.TAG, "value", 0);
-
-            // Sizes are reported as zero before BANNER_DISABLE is published.
-            Rx.publish(Banner.BANNER_DISABLE, Banner.TAG);
-
-		});
+		bannerAdDisabled.subscribe(Banner::_lambda$init$91);
 
 		// Call "Load_Banner" whenever an activity is created
 		Observable.combineLatest(
 				Banner.unity,
 				Banner.onCreate,
-				(aVoid, activity) -> activity
-		).subscribe(context -> Rx.publish(Banner.BANNER_LOAD, Banner.TAG, "Activity", context), throwable -> {
-			throw new OnErrorNotImplementedException(throwable);
-		});
+				Banner::_lambda$init$92
+		).subscribe(context -> Rx.publish(Banner.BANNER_LOAD, Banner.TAG, "Activity", context), Banner::_lambda$init$93);
 
 		// Show the banner on attach, on resume after pause and when it becomes visible,
 		// unless the current Activity is in the "excluded_classes" section
 		Observable.merge(
-				Banner.onAttachedToWindow.map(activity -> Pair.create(activity, "OnAttached")),
-				Banner.onPause.flatMap(ap -> Banner.onResume
-						.takeUntil(onDestroy.filter(ad -> ad == ap))
-						.filter(ar -> ar == ap)
-						.groupBy(ar -> ar == substrate.getContext())
-						.concatMap(observable -> (!observable.getKey()) ? observable.doOnNext(Banner::makeUp) : observable)
-						.take(1)
-						.delay(500, MILLISECONDS)
-						.observeOn(AndroidSchedulers.mainThread())
-						.map(activity -> Pair.create(activity, "Pause|Resume"))
-				),
+				Banner.onAttachedToWindow.map(Banner::_lambda$init$94),
+				Banner.onPause.flatMap(Banner::_lambda$init$100),
 				Banner.bannerSwitchedToVisible
-						.withLatestFrom(onResume, (i, activity) -> activity)
-						.map(activity -> Pair.create(activity, "Visible"))
-		).filter(pair -> bannerVisibleState.getValue())
-				.doOnNext(pair -> {
-					// Pairs come from attach, from the resume of a paused activity, or from a
-					// switch to visible. A resume comes after makeUp, when the substrate belonged
-					// to another activity, and after a 500 ms delay on the main thread. In unity
-					// mode the popup is attached before show_banner is published.
-					if (unity.getValue() && !popupWindow.isShowing()) {
-						popupWindow.getContentView().setSystemUiVisibility(pair.first.getWindow().getAttributes().flags);
-						popupWindow.showAtLocation(pair.first.getWindow().getDecorView().getRootView(), gravityHorizontal() | gravityVertical(), 0, 0);
-					}
-				})
-				.concatMap(pair -> parseAdSdkConfig("excluded_classes", pair.first).isEmpty().concatMap(isEmpty ->
-						(isEmpty) ? Observable.just(pair) : Observable.<Pair<Activity, String>>empty().doOnCompleted(() ->
-								Rx.publish("banner_visible", Banner.TAG + "@ExcludedClass", "value", false)
-						)
-				))
-				.subscribe(pair -> Rx.publish("show_banner", Banner.TAG + "@" + pair.second), throwable -> {
-					throw new OnErrorNotImplementedException(throwable);
-				});
+						.withLatestFrom(onResume, Banner::_lambda$init$101)
+						.map(Banner::_lambda$init$102)
+		).filter(Banner::_lambda$init$103)
+				.doOnNext(Banner::_lambda$init$104)
+				.concatMap(Banner::_lambda$init$107)
+				.subscribe(Banner::_lambda$init$108, Banner::_lambda$init$109);
 
 		// When onPause or another thing, for another cause, banner can be disable
-		Banner.onPause.map(i -> null)
-				.mergeWith(bannerVisibleState.filter(v -> !v))
+		Banner.onPause.map(Banner::_lambda$init$110)
+				.mergeWith(bannerVisibleState.filter(Banner::_lambda$init$111))
 				.takeUntil(unity.filter(isUnity -> !isUnity))
-				.filter(x -> popupWindow.isShowing())
-				.subscribe(a -> popupWindow.dismiss(), throwable -> {
-					throw new OnErrorNotImplementedException(throwable);
-				});
+				.filter(Banner::_lambda$init$113)
+				.subscribe(Banner::_lambda$init$114, Banner::_lambda$init$115);
 	}
 
 	/**
@@ -673,12 +616,12 @@ public class Banner {
 		// The class name must match "name" exactly. The result is empty when the config or array
 		// is missing, and any error while matching also ends the result empty.
 		return Observable.just(adSdkConfigJson.getValue())
-				.filter(jo -> jo != null)
-				.map(jo -> jo.optJSONArray(arrayName))
-				.filter(ja -> ja != null)
+				.filter(Banner::_lambda$parseAdSdkConfig$116)
+				.map(jo -> _lambda$parseAdSdkConfig$117(arrayName, jo))
+				.filter(Banner::_lambda$parseAdSdkConfig$118)
 				.flatMap(ja -> Observable.range(0, ja.length()).map(i -> ja.optJSONObject(i)))
 				// Keep only the entries of the current activity
-				.filter(jo -> jo.optString("name") != null && jo.optString("name").equals(activity.getClass().getName()))
+				.filter(jo -> _lambda$parseAdSdkConfig$120(activity, jo))
 				.onErrorResumeNext(Observable.empty());
 	}
 
@@ -688,13 +631,9 @@ public class Banner {
 	 */
 	private static Observable<Pair<Substrate.HPosition, Substrate.VPosition>> getBannerPosition(Activity activity) {
 		return parseAdSdkConfig("included_classes", activity)
-				.map(jo -> jo.optJSONObject("banner_position"))
+				.map(Banner::_lambda$getBannerPosition$121)
 				.filter(jo -> jo != null)
-				.concatMap(jo -> Observable.zip(
-						Observable.just(jo.optString("x")).filter(x -> x != null).map(x -> Substrate.HPosition.detectPosition(x)),
-						Observable.just(jo.optString("y")).filter(y -> y != null).map(y -> Substrate.VPosition.detectPosition(y)),
-						(h, v) -> Pair.create(h, v)
-				)).defaultIfEmpty(Pair.create(Substrate.HPosition.detectPosition(AdInstance.getInstance(activity).horizontalBannerPosition()),
+				.concatMap(Banner::_lambda$getBannerPosition$125).defaultIfEmpty(Pair.create(Substrate.HPosition.detectPosition(AdInstance.getInstance(activity).horizontalBannerPosition()),
 						Substrate.VPosition.detectPosition(AdInstance.getInstance(activity).verticalBannerPosition())));
 	}
 
@@ -705,12 +644,7 @@ public class Banner {
 	static void makeUp(Activity context) {
 		adInstance = AdInstance.getInstance(context);
 
-		getBannerPosition(context).subscribe(pair -> {
-			hPosition = pair.first;
-			vPosition = pair.second;
-		}, throwable -> {
-			throw new OnErrorNotImplementedException(throwable);
-		});
+		getBannerPosition(context).subscribe(Banner::_lambda$makeUp$126, Banner::_lambda$makeUp$127);
 
 		substrate = new Substrate(context);
         Views.removeFromParent(substrate);
@@ -738,11 +672,7 @@ public class Banner {
 		// Create banner cross
 		bannerCross = new ImageView(context);
 		bannerCross.setImageDrawable(loadDrawableFromAssets(context));
-		bannerCross.setOnClickListener(view -> {
-			Logger.i(TAG, "Cross clicked");
-			Rx.publish("cross_clicked", TAG);
-			Event.showInnerInApp();
-		});
+		bannerCross.setOnClickListener(Banner::_lambda$makeUp$128);
 	}
 
 	/**
@@ -780,10 +710,339 @@ public class Banner {
 	 * an unreadable file or invalid JSON ends the stream with an error.
 	 */
 	static Observable<Boolean> getDefaultCrossPositionFromAmProject(Activity context) {
-		return Observable.fromCallable(() -> AssetsUtils.getAllFileData(context, "am_project.txt"))
+		return Observable.fromCallable(() -> _lambda$getDefaultCrossPositionFromAmProject$129(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .concatMap(s -> Observable.fromCallable(() -> new JSONObject(s)))
-                .map(jo -> jo.optBoolean(DEFAULT_CLOSE_BUTTON_POSITION, REGLAMENT_DEFAULT_CLOSE_BUTTON_POSITION));
+                .concatMap(Banner::_lambda$getDefaultCrossPositionFromAmProject$131)
+                .map(Banner::_lambda$getDefaultCrossPositionFromAmProject$132);
+	}
+
+	static Boolean _lambda$static$0(Map x) {
+		return true;
+	}
+
+	static Boolean _lambda$static$1(Map x) {
+		return true;
+	}
+
+	static String _lambda$static$2(JSONObject appJson) {
+		return appJson.optString("project_type");
+	}
+
+	static Boolean _lambda$static$3(String projectType) {
+		return projectType.equals("unity");
+	}
+
+	static void _lambda$static$4(Boolean isUnity) {
+		unity.onNext(isUnity);
+	}
+
+	static void _lambda$static$5(Throwable throwable) {
+		throw new OnErrorNotImplementedException(throwable);
+	}
+
+	static void _lambda$static$6(JSONObject adSdkConfig) {
+		adSdkConfigJson.onNext(adSdkConfig);
+	}
+
+	static void _lambda$static$7(Throwable throwable) {
+		Logger.w("Rx", "Banner: ad_sdk_config.txt not found");
+	}
+
+	static Boolean _lambda$static$8(Map x) {
+		return adInstance.enableCross();
+	}
+
+	static void _lambda$static$9(Map x) {
+		enableCross.onNext(true);
+	}
+
+	static void _lambda$static$10(Configuration config) {
+		// A cross container exists only after a banner has been placed.
+		if (imageViewRL != null) {
+			addCrossBanner(adInstance.currentActivity);
+		}
+	}
+
+	static void _lambda$static$11(Throwable throwable) {
+		throw new OnErrorNotImplementedException(throwable);
+	}
+
+	static Boolean _lambda$static$14(Boolean visible) {
+		return !visible;
+	}
+
+	static Boolean _lambda$null$15(Boolean visible) {
+		return visible;
+	}
+
+	static Void _lambda$null$16(Boolean i) {
+		return (Void) null;
+	}
+
+	static Observable<Void> _lambda$static$17(Boolean v) {
+		return bannerVisibleState.filter(Banner::_lambda$null$15).map(Banner::_lambda$null$16).take(1);
+	}
+
+	static Boolean _lambda$static$18(Boolean visible) {
+		return visible;
+	}
+
+	static Boolean _lambda$null$19(Boolean visible) {
+		return !visible;
+	}
+
+	static Void _lambda$null$20(Boolean i) {
+		return (Void) null;
+	}
+
+	static Observable<Void> _lambda$static$21(Boolean v) {
+		return bannerVisibleState.filter(Banner::_lambda$null$19).map(Banner::_lambda$null$20).take(1);
+	}
+
+	static void _lambda$null$50(Long z) {
+		Logger.d(Banner.TAG, "15 sec waiting after load banner");
+	}
+
+	static String _lambda$null$54(Object x) {
+		return "show_promo_banner";
+	}
+
+	static String _lambda$null$55(Object x) {
+		return "show_hard_promo_banner";
+	}
+
+	static String _lambda$null$56(Object x) {
+		return "show_banner";
+	}
+
+	static void _lambda$null$60(Map m) {
+		hardPromoBannerId.onNext((String) m.get("promo_id"));
+	}
+
+	static Object _lambda$null$61(Map m) {
+		return m.get("view");
+	}
+
+	static void _lambda$null$62(Map m) {
+		promoBannerId.onNext((String) m.get("promo_id"));
+	}
+
+	static Object _lambda$null$63(Map m) {
+		return m.get("view");
+	}
+
+	static void _lambda$null$64(String publisher) {
+		sdk.onNext(publisher);
+	}
+
+	static String _lambda$null$65(String publisher) {
+		return publisher.equals("inner") ? hardPromoBannerId.getValue() : publisher;
+	}
+
+	static String _lambda$null$66(String publisher) {
+		return publisher.equals("promo") ? promoBannerId.getValue() : publisher;
+	}
+
+	static void _lambda$null$67(String publisher) {
+		promo_id.onNext(publisher);
+	}
+
+	static View _lambda$null$68(View v, String l) {
+		return v;
+	}
+
+	static void _lambda$init$91(Map x) {
+		// Banner Remove Section start
+		if(popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
+
+		if (substrate != null) {
+			substrate.removeAllViews();
+			substrate.destroyDrawingCache();
+			Views.removeFromParent(substrate);
+		}
+		// Banner Remove Section end
+
+		Rx.publish("banner_height", Banner.TAG, "value", 0);
+		Rx.publish("banner_width", Banner.TAG, "value", 0);
+
+		// Sizes are reported as zero before BANNER_DISABLE is published.
+		Rx.publish(Banner.BANNER_DISABLE, Banner.TAG);
+	}
+
+	static Activity _lambda$init$92(Boolean aVoid, Activity activity) {
+		return activity;
+	}
+
+	static void _lambda$init$93(Throwable throwable) {
+		throw new OnErrorNotImplementedException(throwable);
+	}
+
+	static Pair<Activity, String> _lambda$init$94(Activity activity) {
+		return Pair.create(activity, "OnAttached");
+	}
+
+	static Boolean _lambda$null$95(Activity ap, Activity ad) {
+		return ad == ap;
+	}
+
+	static Boolean _lambda$null$96(Activity ap, Activity ar) {
+		return ar == ap;
+	}
+
+	static Boolean _lambda$null$97(Activity ar) {
+		return ar == substrate.getContext();
+	}
+
+	static Observable<Activity> _lambda$null$98(GroupedObservable<Boolean, Activity> observable) {
+		return (!observable.getKey()) ? observable.doOnNext(Banner::makeUp) : observable;
+	}
+
+	static Pair<Activity, String> _lambda$null$99(Activity activity) {
+		return Pair.create(activity, "Pause|Resume");
+	}
+
+	static Observable<Pair<Activity, String>> _lambda$init$100(Activity ap) {
+		return Banner.onResume
+				.takeUntil(onDestroy.filter(ad -> _lambda$null$95(ap, ad)))
+				.filter(ar -> _lambda$null$96(ap, ar))
+				.groupBy(Banner::_lambda$null$97)
+				.concatMap(Banner::_lambda$null$98)
+				.take(1)
+				.delay(500, MILLISECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
+				.map(Banner::_lambda$null$99);
+	}
+
+	static Activity _lambda$init$101(Void i, Activity activity) {
+		return activity;
+	}
+
+	static Pair<Activity, String> _lambda$init$102(Activity activity) {
+		return Pair.create(activity, "Visible");
+	}
+
+	static Boolean _lambda$init$103(Pair<Activity, String> pair) {
+		return bannerVisibleState.getValue();
+	}
+
+	static void _lambda$init$104(Pair<Activity, String> pair) {
+		// Pairs come from attach, from the resume of a paused activity, or from a
+		// switch to visible. A resume comes after makeUp, when the substrate belonged
+		// to another activity, and after a 500 ms delay on the main thread. In unity
+		// mode the popup is attached before show_banner is published.
+		if (unity.getValue() && !popupWindow.isShowing()) {
+			popupWindow.getContentView().setSystemUiVisibility(pair.first.getWindow().getAttributes().flags);
+			popupWindow.showAtLocation(pair.first.getWindow().getDecorView().getRootView(), gravityHorizontal() | gravityVertical(), 0, 0);
+		}
+	}
+
+	static void _lambda$null$105() {
+		Rx.publish("banner_visible", Banner.TAG + "@ExcludedClass", "value", false);
+	}
+
+	static Observable<Pair<Activity, String>> _lambda$null$106(Pair<Activity, String> pair, Boolean isEmpty) {
+		return (isEmpty) ? Observable.just(pair) : Observable.<Pair<Activity, String>>empty().doOnCompleted(Banner::_lambda$null$105);
+	}
+
+	static Observable<Pair<Activity, String>> _lambda$init$107(Pair<Activity, String> pair) {
+		return parseAdSdkConfig("excluded_classes", pair.first).isEmpty().concatMap(isEmpty -> _lambda$null$106(pair, isEmpty));
+	}
+
+	static void _lambda$init$108(Pair<Activity, String> pair) {
+		Rx.publish("show_banner", Banner.TAG + "@" + pair.second);
+	}
+
+	static void _lambda$init$109(Throwable throwable) {
+		throw new OnErrorNotImplementedException(throwable);
+	}
+
+	static Object _lambda$init$110(Activity i) {
+		return null;
+	}
+
+	static Boolean _lambda$init$111(Boolean v) {
+		return !v;
+	}
+
+	static Boolean _lambda$init$113(Object x) {
+		return popupWindow.isShowing();
+	}
+
+	static void _lambda$init$114(Object a) {
+		popupWindow.dismiss();
+	}
+
+	static void _lambda$init$115(Throwable throwable) {
+		throw new OnErrorNotImplementedException(throwable);
+	}
+
+	static Boolean _lambda$parseAdSdkConfig$116(JSONObject jo) {
+		return jo != null;
+	}
+
+	static JSONArray _lambda$parseAdSdkConfig$117(String arrayName, JSONObject jo) {
+		return jo.optJSONArray(arrayName);
+	}
+
+	static Boolean _lambda$parseAdSdkConfig$118(JSONArray ja) {
+		return ja != null;
+	}
+
+	static Boolean _lambda$parseAdSdkConfig$120(Activity activity, JSONObject jo) {
+		return jo.optString("name") != null && jo.optString("name").equals(activity.getClass().getName());
+	}
+
+	static JSONObject _lambda$getBannerPosition$121(JSONObject jo) {
+		return jo.optJSONObject("banner_position");
+	}
+
+	static Boolean _lambda$null$123(String x) {
+		return x != null;
+	}
+
+	static Boolean _lambda$null$124(String y) {
+		return y != null;
+	}
+
+	static Observable<Pair<Substrate.HPosition, Substrate.VPosition>> _lambda$getBannerPosition$125(JSONObject jo) {
+		return Observable.zip(
+				Observable.just(jo.optString("x")).filter(Banner::_lambda$null$123).map(x -> Substrate.HPosition.detectPosition(x)),
+				Observable.just(jo.optString("y")).filter(Banner::_lambda$null$124).map(y -> Substrate.VPosition.detectPosition(y)),
+				(h, v) -> Pair.create(h, v)
+		);
+	}
+
+	static void _lambda$makeUp$126(Pair<Substrate.HPosition, Substrate.VPosition> pair) {
+		hPosition = pair.first;
+		vPosition = pair.second;
+	}
+
+	static void _lambda$makeUp$127(Throwable throwable) {
+		throw new OnErrorNotImplementedException(throwable);
+	}
+
+	static void _lambda$makeUp$128(View view) {
+		Logger.i(TAG, "Cross clicked");
+		Rx.publish("cross_clicked", TAG);
+		Event.showInnerInApp();
+	}
+
+	static String _lambda$getDefaultCrossPositionFromAmProject$129(Activity context) throws Exception {
+		return AssetsUtils.getAllFileData(context, "am_project.txt");
+	}
+
+	static JSONObject _lambda$null$130(String s) throws Exception {
+		return new JSONObject(s);
+	}
+
+	static Observable<JSONObject> _lambda$getDefaultCrossPositionFromAmProject$131(String s) {
+		return Observable.fromCallable(() -> _lambda$null$130(s));
+	}
+
+	static Boolean _lambda$getDefaultCrossPositionFromAmProject$132(JSONObject jo) {
+		return jo.optBoolean(DEFAULT_CLOSE_BUTTON_POSITION, REGLAMENT_DEFAULT_CLOSE_BUTTON_POSITION);
 	}
 }

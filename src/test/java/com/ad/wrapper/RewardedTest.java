@@ -1,0 +1,54 @@
+package com.ad.wrapper;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.ad.Events;
+import com.ad.stubs.StubServer;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardedTest {
+
+    @Test
+    public void rewardedShowsFirstSourceAndReloads() throws Exception {
+        StubServer server = StubServer.start(0, new File("stubs/www"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_storage", Context.MODE_PRIVATE).edit()
+                .putBoolean("base_policy_storage_status", true).commit();
+        Events events = new Events();
+        Events.startGame(server);
+        events.await("promo_rewarded_init");
+        events.await(() -> Boolean.TRUE.equals(events.last("rewarded_ready")));
+        int loads = events.of("load_rewarded_network").size();
+
+        events.show("show_rewarded", "show_rewarded_network");
+        assertEquals(loads + 1, events.of("load_rewarded_network").size());
+        assertEquals(true, events.last("rewarded_ready"));
+
+        // Without a network ad: the partner promo, whose close rewards 3, then the hard promo
+        Rx.publish("rewarded_shown", "network");
+        assertEquals(false, events.last("rewarded_ready"));
+        events.show("show_rewarded", "show_promo_rewarded");
+        Rx.publish("promo_rewarded_closed", "promo");
+        assertEquals(3, events.last("rewarded_rewarded"));
+        events.await(() -> events.of("load_rewarded_network").size() == loads + 2);
+        Rx.publish("rewarded_shown", "network");
+        Rx.publish("promo_video_available", "promo", false);
+        Rx.publish("hard_promo_available", "inner", true);
+        events.show("show_rewarded", "show_hard_rewarded");
+
+        // A failed load is tried again
+        int before = events.of("load_rewarded_network").size();
+        Rx.publish("rewarded_failed", "network");
+        Thread.sleep(15500);
+        events.await(() -> events.of("load_rewarded_network").size() > before);
+        server.stop();
+    }
+}
