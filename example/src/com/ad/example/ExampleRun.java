@@ -4,12 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.ad.Events;
+import com.ad.gdpr.R;
 import com.ad.gdpr.ShortGDPRContentActivity;
 import com.ad.stubs.StubServer;
 import com.ad.wrapper.Rx;
@@ -42,9 +39,7 @@ public class ExampleRun {
             Intent screen = shadowOf(game).getNextStartedActivity();
             ActivityController<ShortGDPRContentActivity> policy =
                     Robolectric.buildActivity(ShortGDPRContentActivity.class, screen).setup();
-            Bundle texts = screen.getBundleExtra("bundle");
-            button((ViewGroup) policy.get().getWindow().getDecorView(), texts.getString("ok_button"),
-                    texts.getString("agree_button")).performClick();
+            policy.get().findViewById(R.id.gdpr_accept).performClick();
             policy.pause().stop().destroy();
             events.await("policy_closed");
 
@@ -62,23 +57,5 @@ public class ExampleRun {
         } finally {
             server.stop();
         }
-    }
-
-    /**
-     * The button whose text is one of the given texts.
-     */
-    private static View button(ViewGroup group, String... texts) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button) {
-                for (String text : texts) {
-                    if (text.contentEquals(((Button) child).getText())) return child;
-                }
-            } else if (child instanceof ViewGroup) {
-                View found = button((ViewGroup) child, texts);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
