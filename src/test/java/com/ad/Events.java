@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -56,6 +57,15 @@ public class Events {
         Application app = RuntimeEnvironment.getApplication();
         String keys = AssetsUtils.getAllFileData(app, "keys.json").replace("18080", String.valueOf(server.port()));
         return Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class).putExtra("keys", keys)).setup().get();
+    }
+
+    /**
+     * Starts the example game as after an earlier start whose base policy was accepted.
+     */
+    public static GameActivity startGameWithPolicyAccepted(StubServer server) throws IOException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_storage", Context.MODE_PRIVATE).edit()
+                .putBoolean("base_policy_storage_status", true).commit();
+        return startGame(server);
     }
 
     /**

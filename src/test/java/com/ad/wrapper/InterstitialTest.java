@@ -2,8 +2,6 @@ package com.ad.wrapper;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.ad.Events;
 import com.ad.stubs.StubServer;
 
@@ -12,7 +10,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
@@ -20,10 +17,8 @@ public class InterstitialTest {
     @Test
     public void interstitialShowsFirstSourceBehindDelayAndPolicy() throws Exception {
         StubServer server = StubServer.start(0, new File("stubs/www"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_storage", Context.MODE_PRIVATE).edit()
-                .putBoolean("base_policy_storage_status", true).commit();
         Events events = new Events();
-        Events.startGame(server);
+        Events.startGameWithPolicyAccepted(server);
         events.await("promo_interstitial_init");
         events.await(() -> Boolean.TRUE.equals(events.last("interstitial_ready")));
         assertEquals(30L, events.last("set_current_interstitial_delay"));

@@ -2,8 +2,6 @@ package com.ad.wrapper;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.ad.Events;
 import com.ad.stubs.StubServer;
 
@@ -12,7 +10,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardedTest {
@@ -20,10 +17,8 @@ public class RewardedTest {
     @Test
     public void rewardedShowsFirstSourceAndReloads() throws Exception {
         StubServer server = StubServer.start(0, new File("stubs/www"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_storage", Context.MODE_PRIVATE).edit()
-                .putBoolean("base_policy_storage_status", true).commit();
         Events events = new Events();
-        Events.startGame(server);
+        Events.startGameWithPolicyAccepted(server);
         events.await("promo_rewarded_init");
         events.await(() -> Boolean.TRUE.equals(events.last("rewarded_ready")));
         int loads = events.of("load_rewarded_network").size();
