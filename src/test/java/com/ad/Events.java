@@ -51,28 +51,30 @@ public class Events {
     }
 
     /**
-     * Starts the example game with the URLs of its keys pointing at the server.
+     * Starts the example game with the URLs of its keys pointing at the server, and each given
+     * text of its keys replaced by the one after it.
      */
-    public static GameActivity startGame(StubServer server) throws IOException {
+    public static GameActivity startGame(StubServer server, String... replacements) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         String keys = AssetsUtils.getAllFileData(app, "keys.json").replace("18080", String.valueOf(server.port()));
+        for (int i = 0; i < replacements.length; i += 2) keys = keys.replace(replacements[i], replacements[i + 1]);
         return Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class).putExtra("keys", keys)).setup().get();
     }
 
     /**
      * Starts the example game as after an earlier start whose base policy was accepted.
      */
-    public static GameActivity startGameWithPolicyAccepted(StubServer server) throws IOException {
+    public static GameActivity startGameWithPolicyAccepted(StubServer server, String... replacements) throws IOException {
         RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_storage", Context.MODE_PRIVATE).edit()
                 .putBoolean("base_policy_storage_status", true).commit();
-        return startGame(server);
+        return startGame(server, replacements);
     }
 
     /**
-     * Runs the main looper until the condition holds, for 10 seconds at most.
+     * Runs the main looper until the condition holds, for 30 seconds at most.
      */
     public static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

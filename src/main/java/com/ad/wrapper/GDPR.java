@@ -12,9 +12,11 @@ class GDPR {
     private static BehaviorSubject<Boolean> close = BehaviorSubject.create(true);
 
     static void init() {
-        // A policy request asks for the base policy until the base policy is accepted
+        // A policy request asks for the base policy until the base policy is accepted; requests
+        // after that (the register policy's) no longer do, as an acceptance is never taken back
         Rx.subscribe("policy_request", Boolean.class)
                 .filter(request -> request)
+                .takeUntil(Rx.subscribe("policy_accepted", String.class).filter(type -> type.equals("base")))
                 .subscribe(needBasePolicyShow::onNext);
         Rx.subscribe("policy_accepted", String.class)
                 .filter(type -> type.equals("base"))

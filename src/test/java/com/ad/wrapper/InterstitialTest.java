@@ -10,6 +10,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
@@ -18,15 +19,21 @@ public class InterstitialTest {
     public void interstitialShowsFirstSourceBehindDelayAndPolicy() throws Exception {
         StubServer server = StubServer.start(0, new File("stubs/www"));
         Events events = new Events();
-        Events.startGameWithPolicyAccepted(server);
+        Events.startGame(server);
         events.await("promo_interstitial_init");
+        events.await("gdpr_ready");
         events.await(() -> Boolean.TRUE.equals(events.last("interstitial_ready")));
         assertEquals(30L, events.last("set_current_interstitial_delay"));
 
-        events.show("show_interstitial", "show_interstitial_network");
-        assertEquals(1, events.of("restart_timer").size());
-        Thread.sleep(1500);
-        assertEquals(false, events.last("interstitial_ready"));
+        // While the base policy is needed the request shows it, and is asked again once it closes
+        events.show("show_interstitial", "show_policy_content_local");
+        assertEquals(0, events.of("show_interstitial_network").size());
+        Thread.sleep(2100);
+        Rx.publish("policy_accepted", "policy", "base");
+        Rx.publish("policy_closed", "policy");
+        events.await("show_interstitial_network");
+        events.await(() -> events.of("restart_timer").size() == 1);
+        events.await(() -> Boolean.FALSE.equals(events.last("interstitial_ready")));
         Rx.publish("set_interstitial_delay", "game", 1L);
         events.await(() -> Boolean.TRUE.equals(events.last("interstitial_ready")));
 
@@ -39,24 +46,27 @@ public class InterstitialTest {
         Rx.publish("hard_promo_available", "inner", true);
         events.show("show_interstitial", "show_hard_interstitial");
 
-        // While the base policy is needed the request shows it, and is asked again once it closes
         Rx.publish("interstitial_loaded", "network");
-        Rx.publish("policy_request", "value", true);
-        events.show("show_interstitial", "show_policy_content_local");
-        assertEquals(1, events.of("show_interstitial_network").size());
-        Thread.sleep(2100);
-        Rx.publish("policy_closed", "policy");
-        events.await(() -> events.of("show_interstitial_network").size() == 2);
-
         Rx.publish("is_commercial_loaded", "game");
-        assertEquals(true, events.last("commercial_is_loaded"));
+        events.await(() -> Boolean.TRUE.equals(events.last("commercial_is_loaded")));
 
         Rx.publish("ad_disabled", "game");
         Thread.sleep(3100);
         Rx.publish("show_interstitial", "game");
         Thread.sleep(500);
         Events.await(() -> true);
-        assertEquals(2, events.of("show_interstitial_network").size());
+        assertEquals(1, events.of("show_interstitial_network").size());
+        server.stop();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "sandbox.auth")
+    public void registerPolicyRequestAfterStoredBaseAcceptanceLeavesTheFirstShowToTheNetwork() throws Exception {
+        StubServer server = StubServer.start(0, new File("stubs/www"));
+        Events events = new Events();
+        Events.startGameWithPolicyAccepted(server, "\"auth_gdpr\": false", "\"auth_gdpr\": true");
+        events.await(() -> Boolean.TRUE.equals(events.last("interstitial_ready")));
+        events.show("show_interstitial", "show_interstitial_network");
         server.stop();
     }
 }
