@@ -2,6 +2,7 @@ package com.ad.wrapper;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -24,12 +25,12 @@ public class ActivityLifecycle extends Fragment {
     public static void addActivityLifecycleListener(Activity activity, ActivityLifecycleListener listener) {
         ActivityLifecycle fragment = fragments.get(activity);
         if (fragment == null) {
-            // A fragment restored with a recreated activity is used again.
-            fragment = (ActivityLifecycle) activity.getFragmentManager().findFragmentByTag(TAG);
-            if (fragment == null) {
-                fragment = new ActivityLifecycle();
-                activity.getFragmentManager().beginTransaction().add(fragment, TAG).commit();
-            }
+            fragment = new ActivityLifecycle();
+            FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+            // A fragment that Android restored with a recreated activity has no listeners: it is dropped.
+            Fragment restored = activity.getFragmentManager().findFragmentByTag(TAG);
+            if (restored != null) transaction.remove(restored);
+            transaction.add(fragment, TAG).commit();
             fragments.put(activity, fragment);
         }
         fragment.listeners.add(listener);
@@ -49,6 +50,8 @@ public class ActivityLifecycle extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A restored fragment, created before Wrapper.create, stays silent until it is dropped.
+        if (listeners.isEmpty()) return;
         for (ActivityLifecycleListener listener : listeners) {
             listener.onCreate(savedInstanceState);
         }
@@ -79,7 +82,7 @@ public class ActivityLifecycle extends Fragment {
 
     @Override
     public void onDestroy() {
-        Rx.publish("activity_on_destroy", TAG, getActivity());
+        if (!listeners.isEmpty()) Rx.publish("activity_on_destroy", TAG, getActivity());
         super.onDestroy();
     }
 
