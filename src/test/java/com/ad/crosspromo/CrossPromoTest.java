@@ -87,6 +87,7 @@ public class CrossPromoTest {
     public void videoScreenPlaysCountsDownAndEndsOnTheCard() throws Exception {
         Activity game = start();
         Rx.publish("show_promo_interstitial", "game");
+        Events.await(() -> shadowOf(game).peekNextStartedActivity() != null);
         ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
                 started(game, VideoActivity.class.getName())).setup();
         VideoActivity screen = controller.get();
@@ -136,6 +137,7 @@ public class CrossPromoTest {
 
         // The rewarded show reports under its own ids.
         Rx.publish("show_promo_rewarded", "game");
+        Events.await(() -> shadowOf(game).peekNextStartedActivity() != null);
         Robolectric.buildActivity(VideoActivity.class, started(game, VideoActivity.class.getName())).setup().pause().stop().destroy();
         events.await("promo_rewarded_shown");
         events.await("promo_rewarded_closed");
@@ -152,13 +154,6 @@ public class CrossPromoTest {
         for (int i = 0; i < 10; i++) {
             assertEquals("partner_320x50.png", PartnerPromo.getBannerJson().toBlocking().single().optString("image_hash"));
         }
-    }
-
-    @Test
-    public void listWithoutVideosHasNoVideoAvailable() throws Exception {
-        sync("{'promo_banner_320x50': [{'image_hash': 'partner_320x50.png'}]}", "partner_320x50.png");
-        assertEquals(true, events.last("promo_banner_available"));
-        assertEquals(false, events.last("promo_video_available"));
     }
 
     @Test

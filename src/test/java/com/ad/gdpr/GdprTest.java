@@ -95,7 +95,7 @@ public class GdprTest {
         assertEquals("Privacy Policy", shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)).toString());
 
         close(screen, R.id.gdpr_accept);
-        assertEquals("base", events.last("policy_accepted"));
+        events.await(() -> "base".equals(events.last("policy_accepted")));
         events.await("policy_closed");
         assertTrue(storage().getBoolean("base_policy_storage_status", false));
     }
@@ -105,7 +105,7 @@ public class GdprTest {
     public void storedAcceptanceIsReportedAtStartWithoutScreen() throws Exception {
         storage().edit().putBoolean("base_policy_storage_status", true).commit();
         startGame();
-        assertEquals("base", events.last("policy_accepted"));
+        events.await(() -> "base".equals(events.last("policy_accepted")));
         events.await("gdpr_ready");
         assertNull(shadowOf(game).getNextStartedActivity());
     }
@@ -117,7 +117,7 @@ public class GdprTest {
         startGame();
         events.await("gdpr_error_response");
         Rx.publish("show_policy_content_local", "game");
-        assertEquals("base", events.last("policy_error"));
+        events.await(() -> "base".equals(events.last("policy_error")));
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
@@ -135,7 +135,7 @@ public class GdprTest {
 
         Rx.publish("show_register_policy_content_local", "game");
         close(openedScreen(GDPRContentActivity.class), R.id.gdpr_accept);
-        assertEquals("register", events.last("policy_accepted"));
-        assertTrue(storage().getBoolean("register_policy_storage_status", false));
+        events.await(() -> "register".equals(events.last("policy_accepted")));
+        Events.await(() -> storage().getBoolean("register_policy_storage_status", false));
     }
 }

@@ -83,6 +83,7 @@ public class HardPromoTest {
         assertEquals("file:///android_asset/hard_320x50.png", shadowOf(banner).getLastLoadedUrl());
 
         Rx.publish("show_hard_interstitial", "game");
+        Events.await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         IntentForResult shown = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(228, shown.requestCode);
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, shown.intent).setup();
@@ -135,6 +136,7 @@ public class HardPromoTest {
         assertEquals(1, picks.size());
 
         Rx.publish("show_hard_rewarded", "game");
+        Events.await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         Robolectric.buildActivity(PlayerActivity.class, shadowOf(game).getNextStartedActivityForResult().intent)
                 .setup().pause().stop().destroy();
         events.await("promo_rewarded_closed");
@@ -157,6 +159,7 @@ public class HardPromoTest {
         Activity game = otherGame("[{'video': 'gone.mp4'}]");
         Events.await(() -> ShadowLog.getLogsForTag("inner").stream().anyMatch(l -> l.msg.equals("Can't resolve promo")));
         Rx.publish("show_hard_interstitial", "game");
+        Events.await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         IntentForResult shown = shadowOf(game).getNextStartedActivityForResult();
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, shown.intent).setup();
         assertTrue(player.get().isFinishing());
@@ -173,16 +176,18 @@ public class HardPromoTest {
         SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("amad_storage", 0);
         store.edit().putBoolean("available_interstitial", false).commit();
         Robolectric.buildActivity(GameActivity.class).setup();
+        events.await("hard_promo_available");
+        events.await("hard_promo_banner_available");
         assertEquals(false, events.of("hard_promo_available").get(0).get("value"));
         assertEquals(true, events.of("hard_promo_banner_available").get(0).get("value"));
         events.await("promo_rewarded_init"); // the partner sync has reported; now set its values
 
         Rx.publish("promo_video_available", "promo", true);
         Rx.publish("promo_banner_available", "promo", false);
-        assertEquals(true, events.last("hard_promo_available"));
-        assertEquals(false, events.last("hard_promo_banner_available"));
-        assertTrue(store.getBoolean("available_interstitial", false));
-        assertFalse(store.getBoolean("available_standard_banner", true));
+        events.await(() -> Boolean.TRUE.equals(events.last("hard_promo_available")));
+        events.await(() -> Boolean.FALSE.equals(events.last("hard_promo_banner_available")));
+        Events.await(() -> store.getBoolean("available_interstitial", false));
+        Events.await(() -> !store.getBoolean("available_standard_banner", true));
     }
 
     private static HardPromo.Promo promo() {

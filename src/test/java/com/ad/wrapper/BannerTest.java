@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -111,10 +109,10 @@ public class BannerTest {
         // am_project.txt's enable_cross: the cross waits for the event.
         assertEquals(1, substrate.getChildCount());
         Rx.publish("enable_cross", "test");
-        shadowOf(Looper.getMainLooper()).idle();
+        Events.await(() -> substrate.getChildCount() == 2);
         ((ViewGroup) substrate.getChildAt(1)).getChildAt(0).performClick();
-        assertFalse(events.of("cross_clicked").isEmpty());
-        assertFalse(events.of("show_inner_inapp").isEmpty());
+        events.await("cross_clicked");
+        events.await("show_inner_inapp");
 
         Events.await(() -> sent(events, "show_banner", "Banner@Scheduled"));
         Rx.publish("set_banner_refresh_rate", "test", 3600000);
@@ -123,8 +121,7 @@ public class BannerTest {
                 || sent(events, "show_promo_banner", "Banner@HasNotBannerSDK"));
 
         Rx.publish("banner_visible", "test", false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.INVISIBLE, substrate.getChildAt(0).getVisibility());
+        Events.await(() -> substrate.getChildAt(0).getVisibility() == View.INVISIBLE);
         Rx.publish("banner_visible", "test", true);
     }
 
@@ -162,8 +159,10 @@ public class BannerTest {
     public void e_adDisabledRemovesBanner() throws Exception {
         Events events = start();
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        Events.await(() -> substrate(game) != null);
         Substrate substrate = substrate(game);
         Rx.publish("ad_disabled", "test");
+        events.await("banner_disable");
         assertNull(substrate.getParent());
         List<String> ids = events.all.stream().map(e -> e.get("id") + "=" + e.get("value")).collect(Collectors.toList());
         int disable = ids.lastIndexOf("banner_disable=null");

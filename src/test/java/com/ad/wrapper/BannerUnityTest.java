@@ -3,6 +3,7 @@ package com.ad.wrapper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.PopupWindow;
@@ -23,6 +24,9 @@ public class BannerUnityTest {
 
     @Test
     public void unityProjectShowsTheBannerInAPopupThatHidesWithIt() throws Exception {
+        // Banner's 5 s and 15 s timers run from its class loading, which comes with the Events:
+        // a cold Robolectric activity is slow, so the views are warmed first.
+        Robolectric.buildActivity(Activity.class).setup();
         Application app = RuntimeEnvironment.getApplication();
         String keys = AssetsUtils.getAllFileData(app, "keys.json").replace("\"android\"", "\"unity\"");
         Events events = new Events();

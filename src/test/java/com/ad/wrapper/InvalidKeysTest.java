@@ -2,7 +2,6 @@ package com.ad.wrapper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -23,10 +22,9 @@ public class InvalidKeysTest {
         Events events = new Events();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("keys", "not json");
         Robolectric.buildActivity(GameActivity.class, intent).setup();
-        events.await("ad_sdk_config_json");
+        events.await(() -> events.last("activity_on_resume") instanceof GameActivity);
 
         assertEquals(1, events.of("app_json").size());
         assertNull(events.last("app_json"));
-        assertTrue(events.last("activity_on_resume") instanceof GameActivity);
     }
 }

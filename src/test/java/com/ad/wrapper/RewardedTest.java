@@ -24,15 +24,15 @@ public class RewardedTest {
         int loads = events.of("load_rewarded_network").size();
 
         events.show("show_rewarded", "show_rewarded_network");
-        assertEquals(loads + 1, events.of("load_rewarded_network").size());
-        assertEquals(true, events.last("rewarded_ready"));
+        events.await(() -> events.of("load_rewarded_network").size() == loads + 1);
+        events.await(() -> Boolean.TRUE.equals(events.last("rewarded_ready")));
 
         // Without a network ad: the partner promo, whose close rewards 3, then the hard promo
         Rx.publish("rewarded_shown", "network");
-        assertEquals(false, events.last("rewarded_ready"));
+        events.await(() -> Boolean.FALSE.equals(events.last("rewarded_ready")));
         events.show("show_rewarded", "show_promo_rewarded");
         Rx.publish("promo_rewarded_closed", "promo");
-        assertEquals(3, events.last("rewarded_rewarded"));
+        events.await(() -> Integer.valueOf(3).equals(events.last("rewarded_rewarded")));
         events.await(() -> events.of("load_rewarded_network").size() == loads + 2);
         Rx.publish("rewarded_shown", "network");
         Rx.publish("promo_video_available", "promo", false);
