@@ -87,7 +87,6 @@ public class CrossPromoTest {
     public void videoScreenPlaysCountsDownAndEndsOnTheCard() throws Exception {
         Activity game = start();
         Rx.publish("show_promo_interstitial", "game");
-        Events.await(() -> shadowOf(game).peekNextStartedActivity() != null);
         ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
                 started(game, VideoActivity.class.getName())).setup();
         VideoActivity screen = controller.get();
@@ -137,7 +136,6 @@ public class CrossPromoTest {
 
         // The rewarded show reports under its own ids.
         Rx.publish("show_promo_rewarded", "game");
-        Events.await(() -> shadowOf(game).peekNextStartedActivity() != null);
         Robolectric.buildActivity(VideoActivity.class, started(game, VideoActivity.class.getName())).setup().pause().stop().destroy();
         events.await("promo_rewarded_shown");
         events.await("promo_rewarded_closed");
@@ -212,9 +210,11 @@ public class CrossPromoTest {
     }
 
     /**
-     * The next intent started from the activity with that action or activity class name.
+     * The next intent started from the activity with that action or activity class name, once one
+     * has been started.
      */
     private static Intent started(Activity from, String what) {
+        Events.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
             if (what.equals(intent.getAction())
                     || intent.getComponent() != null && what.equals(intent.getComponent().getClassName())) return intent;
