@@ -198,7 +198,8 @@ public class VideoActivity extends Activity {
                     if (bundle != null && bundle.getInt("skip_interval") != 0) {
                         skipInterval = bundle.getInt("skip_interval");
                     } else {
-                        skipInterval = videoView.getDuration();
+                        // Not skippable before the end: the duration reads -1 until the video is prepared.
+                        skipInterval = Integer.MAX_VALUE;
                     }
                 }, e -> showEndImage());
 

@@ -141,7 +141,7 @@ public final class HardPromo extends Wrapper {
                         .just("interstitial", "banner", "rewarded_video")
                         .flatMap(adType ->
                                 Observable
-                                        .just(pair.second.optJSONObject("ad_nets").optJSONArray(adType).toString().contains("crosspromo"))
+                                        .just(String.valueOf(pair.second.optJSONObject("ad_nets").optJSONArray(adType)).contains("crosspromo"))
                                         .filter(exist -> exist)
                                         .map(notNeeded -> adType.equals("banner") ? "standard" : adType)
                                         .map(needed -> needed.equals("rewarded_video") ? "video_android" : needed)
@@ -264,11 +264,13 @@ public final class HardPromo extends Wrapper {
         //build and publish standard banner
         Observable.combineLatest(
                 Rx.subscribe("show_hard_promo_banner"),
-                Rx.subscribe("hard_promo_banner_available"),
-                (builderClb, jsonArray) -> (Map<String, Object>) jsonArray
+                Rx.subscribe("hard_promo_banner_available", Boolean.class),
+                (builderClb, available) -> available
         )
+                .filter(available -> available)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ignored -> standardBannerArray.getValue())     // take the stored banner array
+                .filter(bannersInf -> bannersInf != null)           // none stored yet: storing it publishes the availability again
                 .withLatestFrom(
                         onResume,
                         (bannersInf, currentActivity) ->
@@ -286,7 +288,8 @@ public final class HardPromo extends Wrapper {
         // launch player on click show_hard_interstitial callback
         Rx.subscribe("show_hard_interstitial")
                 .takeUntil(Rx.subscribe("ad_disabled"))
-                .withLatestFrom(Rx.subscribe("hard_promo_available"), (click, promoItem) -> null)
+                .withLatestFrom(Rx.subscribe("hard_promo_available", Boolean.class), (click, available) -> available)
+                .filter(available -> available)
                 .withLatestFrom(Rx.subscribeToLifecycle("activity_on_resume"), (o, activity) -> Pair.create((Activity) activity, new Intent((Activity) activity, PlayerActivity.class)))
                 .subscribe(pair -> {
                             Bundle bundle = new Bundle();
@@ -302,7 +305,8 @@ public final class HardPromo extends Wrapper {
         // Same launch as the interstitial path but with the rewarded flag set. This subscription
         // is not ended by ad_disabled.
         Rx.subscribe("show_hard_rewarded")
-                .withLatestFrom(Rx.subscribe("hard_promo_available"), (click, promoItem) -> null)
+                .withLatestFrom(Rx.subscribe("hard_promo_available", Boolean.class), (click, available) -> available)
+                .filter(available -> available)
                 .withLatestFrom(Rx.subscribeToLifecycle("activity_on_resume"), (o, activity) -> Pair.create((Activity) activity, new Intent((Activity) activity, PlayerActivity.class)))
                 .subscribe(pair -> {
                             Bundle bundle = new Bundle();
@@ -329,6 +333,7 @@ public final class HardPromo extends Wrapper {
         void selectRandomPromo() {
             promoListBehaviorSubject
                     .filter(list -> list != null)
+                    .take(1)
                     .concatMap(this::randomPromoFrom)
                     .subscribe(this::publishPromo);
         }

@@ -139,7 +139,7 @@ public class PlayerActivity extends RxActivity {
                             promoId.onNext(promo.video.split("\\.")[0]);
                             if (rewardedCrossPromo.getValue()) {
                                 Rx.publish("promo_rewarded_shown", "inner",
-                                        "value", promoId);
+                                        "value", promoId.getValue());
                             } else {
                                 Rx.publish("promo_interstitial_shown", "inner",
                                         "promoId", promoId.getValue(),

@@ -18,7 +18,7 @@ import rx.subjects.BehaviorSubject;
 class AdManager {
     private static final String AD_MANAGER = "AdManager";
     private static final long REGLAMENT_DELAY = 60;
-    private static long DELAY = REGLAMENT_DELAY;
+    private static volatile long DELAY = REGLAMENT_DELAY;
     private static BehaviorSubject<Boolean> interstitialLoaded = BehaviorSubject.create(false);
 
     private static BehaviorSubject<Boolean> promoInterstitialAvailable = BehaviorSubject.create(false);

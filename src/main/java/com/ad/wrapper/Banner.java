@@ -586,8 +586,8 @@ public class Banner {
 	/**
 	 * Tablets get 728x90 unless the screen is narrower than 728 dp, or is in landscape at 1.34
 	 * times that width or less. Example: at density 2, 728 dp is 1456 px. A 1920 px landscape
-	 * screen gives a ratio of 1.32, so it gets 320x50. A 1600 px portrait screen gets 728x90. Only
-	 * the 728x90 branch writes standardBanner.
+	 * screen gives a ratio of 1.32, so it gets 320x50. A 1600 px portrait screen gets 728x90. Each
+	 * branch writes standardBanner, so a later activity can switch the type either way.
 	 */
 	static void calcBannerType(Context context) {
 		bannerWidthPixel = Dips.dipsToIntPixels(728, context);
@@ -601,12 +601,14 @@ public class Banner {
 			if ((landscape && excludeWidth) || overWidth) {
                 bannerWidthPixel = Dips.dipsToIntPixels(320, context);
                 bannerHeightPixel = Dips.dipsToIntPixels(50, context);
+                standardBanner.onNext(true);
             } else {
 				standardBanner.onNext(false);
 			}
 		} else {
 			bannerWidthPixel = Dips.dipsToIntPixels(320, context);
 			bannerHeightPixel = Dips.dipsToIntPixels(50, context);
+			standardBanner.onNext(true);
 		}
 		Rx.publish("is_standard_banner_type", TAG, standardBanner.getValue());
 	}

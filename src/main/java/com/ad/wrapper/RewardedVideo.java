@@ -22,7 +22,7 @@ public class RewardedVideo {
         if (instance == null) {
             synchronized (Banner.class) {
                 try {
-                    instance = new RewardedVideo(adInstance);
+                    if (instance == null) instance = new RewardedVideo(adInstance);
                 }catch (Exception e){
                     throw new RuntimeException(e);
                 }
@@ -63,10 +63,10 @@ public class RewardedVideo {
         rewardedPromoClosed.subscribe(x -> {
             Logger.d(TAG , "" + x);
             // A closed promo always grants a reward of 3, then reports closed. Readiness after it
-            // counts only promo and hard availability, not isReady.
+            // counts a loaded network ad, promo and hard availability.
             Rx.publish("rewarded_rewarded", SENDER, 3);
             Rx.publish("rewarded_closed", SENDER);
-            Rx.publish("rewarded_ready", TAG, (AdManager.promoRewardedAvailable.getValue()
+            Rx.publish("rewarded_ready", TAG, (isReady.getValue() || AdManager.promoRewardedAvailable.getValue()
                     || AdManager.hardRewardedAvailable.getValue()));
         }, e -> { throw new OnErrorNotImplementedException(e);});
 

@@ -134,9 +134,16 @@ public class CrossPromoTest {
         controller.pause().stop().destroy();
         events.await("promo_interstitial_closed");
 
-        // The rewarded show reports under its own ids.
+        // The rewarded show reports under its own ids; with no skip interval it plays to the end.
+        Rx.publish("skip_interval", "game", 0);
         Rx.publish("show_promo_rewarded", "game");
-        Robolectric.buildActivity(VideoActivity.class, started(game, VideoActivity.class.getName())).setup().pause().stop().destroy();
+        controller = Robolectric.buildActivity(VideoActivity.class, started(game, VideoActivity.class.getName())).setup();
+        VideoView rewarded = controller.get().findViewById(R.id.video_view);
+        Events.await(() -> shadowOf(rewarded).getVideoPath() != null);
+        rewarded.seekTo(5100);
+        idle(1);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.close_ad).getVisibility());
+        controller.pause().stop().destroy();
         events.await("promo_rewarded_shown");
         events.await("promo_rewarded_closed");
         assertEquals(1, events.of("promo_interstitial_closed").size());

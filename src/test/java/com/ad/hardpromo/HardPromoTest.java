@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.media.MediaPlayer;
@@ -22,6 +23,7 @@ import com.ad.Events;
 import com.ad.example.GameActivity;
 import com.ad.wrapper.ActivityLifecycle;
 import com.ad.wrapper.Rx;
+import com.ssd.utils.AssetsUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +78,7 @@ public class HardPromoTest {
         assertEquals(true, events.last("hard_promo_banner_init"));
         assertFalse(events.of("hard_interstitial_init").isEmpty() || events.of("hard_rewarded_init").isEmpty());
         assertTrue(events.of("hard_promo_available").stream().anyMatch(e -> e.get("value").equals(true)));
+        partnerPromoAvailable();
 
         Rx.publish("show_hard_promo_banner", "game");
         events.await("hard_promo_banner_loaded");
@@ -139,6 +142,7 @@ public class HardPromoTest {
         Events.await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         Robolectric.buildActivity(PlayerActivity.class, shadowOf(game).getNextStartedActivityForResult().intent)
                 .setup().pause().stop().destroy();
+        events.await(() -> "hard_promo".equals(events.last("promo_rewarded_shown")));
         events.await("promo_rewarded_closed");
     }
 
@@ -158,6 +162,7 @@ public class HardPromoTest {
     public void withoutPromoThePlayerClosesAtOnce() throws Exception {
         Activity game = otherGame("[{'video': 'gone.mp4'}]");
         Events.await(() -> ShadowLog.getLogsForTag("inner").stream().anyMatch(l -> l.msg.equals("Can't resolve promo")));
+        partnerPromoAvailable();
         Rx.publish("show_hard_interstitial", "game");
         Events.await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         IntentForResult shown = shadowOf(game).getNextStartedActivityForResult();
@@ -175,12 +180,13 @@ public class HardPromoTest {
     public void storedAvailabilityIsReadAtStartAndFollowsPartnerPromo() {
         SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("amad_storage", 0);
         store.edit().putBoolean("available_interstitial", false).commit();
-        Robolectric.buildActivity(GameActivity.class).setup();
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         events.await("hard_promo_available");
         events.await("hard_promo_banner_available");
         assertEquals(false, events.of("hard_promo_available").get(0).get("value"));
         assertEquals(true, events.of("hard_promo_banner_available").get(0).get("value"));
         events.await("promo_rewarded_init"); // the partner sync has reported; now set its values
+        Rx.publish("show_hard_interstitial", "game"); // unavailable: no player
 
         Rx.publish("promo_video_available", "promo", true);
         Rx.publish("promo_banner_available", "promo", false);
@@ -188,6 +194,40 @@ public class HardPromoTest {
         events.await(() -> Boolean.FALSE.equals(events.last("hard_promo_banner_available")));
         Events.await(() -> store.getBoolean("available_interstitial", false));
         Events.await(() -> !store.getBoolean("available_standard_banner", true));
+
+        Rx.publish("show_hard_interstitial", "game");
+        Events.await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        shadowOf(game).getNextStartedActivityForResult();
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
+
+        // A banner asked for while unavailable is built once, when it is available again.
+        int banners = events.of("hard_promo_banner_loaded").size();
+        Rx.publish("show_hard_promo_banner", "game");
+        Rx.publish("promo_banner_available", "promo", true);
+        events.await(() -> events.of("hard_promo_banner_loaded").size() > banners);
+        assertEquals(banners + 1, events.of("hard_promo_banner_loaded").size());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "sandbox.nets")
+    public void adTypeMissingFromAppJsonLeavesTheOthers() throws Exception {
+        String keys = AssetsUtils.getAllFileData(RuntimeEnvironment.getApplication(), "keys.json")
+                .replace("\"banner\": [\"network\", \"crosspromo\"],", "");
+        Robolectric.buildActivity(GameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("keys", keys)).setup();
+        Events.await(() -> promo() != null);
+        assertFalse(events.of("hard_rewarded_init").isEmpty());
+        assertTrue(events.of("hard_promo_banner_init").isEmpty());
+    }
+
+    /**
+     * With no partner promo server here, its sync turns the hard promo off: once it has reported,
+     * the partner promo is made available.
+     */
+    private void partnerPromoAvailable() {
+        events.await("promo_rewarded_init");
+        Rx.publish("promo_video_available", "promo", true);
+        Rx.publish("promo_banner_available", "promo", true);
     }
 
     private static HardPromo.Promo promo() {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -144,6 +145,13 @@ public class BannerTest {
         assertEquals(false, events.last("is_standard_banner_type"));
         assertEquals(728, events.last("banner_width"));
         assertEquals(90, events.last("banner_height"));
+
+        // Turned to a landscape too narrow for 728x90: back to 320x50
+        RuntimeEnvironment.setQualifiers("sw800dp-w960dp-h800dp-xlarge-land-mdpi");
+        int types = events.of("is_standard_banner_type").size();
+        Robolectric.buildActivity(GameActivity.class).setup();
+        events.await(() -> events.of("is_standard_banner_type").size() > types);
+        assertEquals(true, events.last("is_standard_banner_type"));
     }
 
     @Test

@@ -44,6 +44,16 @@ public class RewardedTest {
         Rx.publish("rewarded_failed", "network");
         Thread.sleep(15500);
         events.await(() -> events.of("load_rewarded_network").size() > before);
+
+        // A network ad that loaded while the promo played is ready when the promo closes
+        Rx.publish("hard_promo_available", "inner", false);
+        int loaded = events.of("rewarded_ready").size();
+        Rx.publish("rewarded_loaded", "network");
+        events.await(() -> events.of("rewarded_ready").size() > loaded);
+        int readies = events.of("rewarded_ready").size();
+        Rx.publish("promo_rewarded_closed", "inner");
+        events.await(() -> events.of("rewarded_ready").size() > readies);
+        assertEquals(true, events.of("rewarded_ready").get(readies).get("value"));
         server.stop();
     }
 }
