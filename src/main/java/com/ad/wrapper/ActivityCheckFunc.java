@@ -24,6 +24,6 @@ final class ActivityCheckFunc implements Func1
     @Override
     public Object call(Object arg0)
     {
-        return Banner._lambda$null$95(activity, (Activity) arg0);
+        return Banner.isSameActivity(activity, (Activity) arg0);
     }
 }

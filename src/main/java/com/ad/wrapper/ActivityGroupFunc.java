@@ -23,6 +23,6 @@ final class ActivityGroupFunc implements Func1
     @Override
     public Object call(Object arg0)
     {
-        return Banner._lambda$null$99((Activity) arg0);
+        return Banner.resumedPair((Activity) arg0);
     }
 }

@@ -24,6 +24,6 @@ final class ActivityMatchFunc implements Func1
     @Override
     public Object call(Object arg0)
     {
-        return Banner._lambda$null$96(activity, (Activity) arg0);
+        return Banner.isSameActivity(activity, (Activity) arg0);
     }
 }

@@ -23,6 +23,6 @@ final class ActivityNameFunc implements Func1
     @Override
     public Object call(Object arg0)
     {
-        return Banner._lambda$null$97((Activity) arg0);
+        return Banner.holdsSubstrate((Activity) arg0);
     }
 }

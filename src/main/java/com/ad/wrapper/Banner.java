@@ -25,6 +25,7 @@ import com.ssd.utils.info.DeviceInfo;
 
 import java.io.InputStream;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,30 +114,30 @@ public class Banner {
 	private static BehaviorSubject<Boolean> standardBanner = BehaviorSubject.create(true);
 
 	private static BehaviorSubject<Boolean> enableCross = BehaviorSubject.create(false);
-	private static Observable<Boolean> enableCrossObservable = Rx.subscribe(ENABLE_CROSS).map(Banner::_lambda$static$0);
+	private static Observable<Boolean> enableCrossObservable = Rx.subscribe(ENABLE_CROSS).map(Banner::toTrue);
 
 	/**
 	 * Holds a subscription from the start, so addCrossBanner can always unsubscribe before
 	 * replacing it.
 	 */
-	private static Subscription subscriptionEnableCross = Rx.subscribe(ENABLE_CROSS).map(Banner::_lambda$static$1).subscribe();
+	private static Subscription subscriptionEnableCross = Rx.subscribe(ENABLE_CROSS).map(Banner::toTrue).subscribe();
 
 	static {
-		Rx.subscribe("app_json", JSONObject.class).take(1).map(Banner::_lambda$static$2)
-				.map(Banner::_lambda$static$3)
-				.subscribe(Banner::_lambda$static$4, Banner::_lambda$static$5);
+		Rx.subscribe("app_json", JSONObject.class).take(1).map(Banner::projectTypeOf)
+				.map(Banner::isUnityProject)
+				.subscribe(Banner::setUnity, AdManager::rethrow);
 
 		// Config with included/excluded activity classes
 		Rx.subscribe("ad_sdk_config_json", JSONObject.class).take(1).timeout(TIMEOUT, MILLISECONDS)
-				.subscribe(Banner::_lambda$static$6, Banner::_lambda$static$7);
+				.subscribe(Banner::setAdSdkConfig, Banner::logAdSdkConfigMissing);
 
 		// Only the first ENABLE_CROSS is checked. Once enableCross is true, addCrossBanner adds
 		// the cross without waiting.
-		Rx.subscribe(ENABLE_CROSS).take(1).filter(Banner::_lambda$static$8)
-				.subscribe(Banner::_lambda$static$9);
+		Rx.subscribe(ENABLE_CROSS).take(1).filter(Banner::isCrossEnabledInAmProject)
+				.subscribe(Banner::setCrossEnabled);
 
 		// Add event of change screen orientation for set new position of cross
-		Rx.subscribe("on_configuration_changed", Configuration.class).subscribe(Banner::_lambda$static$10, Banner::_lambda$static$11);
+		Rx.subscribe("on_configuration_changed", Configuration.class).subscribe(Banner::replaceCross, AdManager::rethrow);
 	}
 
 	/**
@@ -173,12 +174,12 @@ public class Banner {
 	 * until a false has been seen. A repeated false only restarts the wait for true, so it still
 	 * yields a single emission.
 	 */
-	private static Observable<Void> bannerSwitchedToVisible = bannerVisibleState.filter(Banner::_lambda$static$14).switchMap(Banner::_lambda$static$17).takeUntil(bannerAdDisabled);
+	private static Observable<Void> bannerSwitchedToVisible = bannerVisibleState.filter(Banner::isInvisible).switchMap(Banner::nextSwitchToVisible).takeUntil(bannerAdDisabled);
 	/**
 	 * The state starts true, so the very first false already counts as a switch to invisible. A
 	 * repeated true only restarts the wait for the next false.
 	 */
-	private static Observable<Void> bannerSwitchedToInvisible = bannerVisibleState.filter(Banner::_lambda$static$18).switchMap(Banner::_lambda$static$21).takeUntil(bannerAdDisabled);
+	private static Observable<Void> bannerSwitchedToInvisible = bannerVisibleState.filter(Banner::isVisible).switchMap(Banner::nextSwitchToInvisible).takeUntil(bannerAdDisabled);
 
 	private static BehaviorSubject<Boolean> promoAvailable = BehaviorSubject.create(false);
 	private static BehaviorSubject<Boolean> hardPromoBannerAvailable = BehaviorSubject.create(false);
@@ -448,7 +449,7 @@ public class Banner {
 						switchMap(i -> Observable.interval(DEFAULT_REFRESH_RATE, MILLISECONDS)
 								.takeUntil(Rx.subscribe("banner_loaded"))
 								.takeUntil(Rx.subscribe("banner_failed"))
-								.doOnNext(Banner::_lambda$null$50)
+								.doOnNext(Banner::logRefreshWait)
 								.take(1)),
 				Rx.subscribe("banner_failed")
 		)
@@ -456,7 +457,7 @@ public class Banner {
 				.takeUntil(bannerAdDisabled)
 				.filter(i -> bannerVisibleState.getValue())
 				.groupBy(i -> promoAvailable.getValue())
-				.switchMap(go -> go.getKey() ? go.map(Banner::_lambda$null$54) : (hardPromoBannerAvailable.getValue() ? go.map(Banner::_lambda$null$55) : go.delay(DEFAULT_REFRESH_RATE, MILLISECONDS).map(Banner::_lambda$null$56)))
+				.switchMap(go -> go.getKey() ? go.map(Banner::toShowPromoBanner) : (hardPromoBannerAvailable.getValue() ? go.map(Banner::toShowHardPromoBanner) : go.delay(DEFAULT_REFRESH_RATE, MILLISECONDS).map(Banner::toShowBanner)))
 				.subscribe(id -> Rx.publish(id, TAG + "@Fail"), throwable -> {
 					throw new OnErrorNotImplementedException(throwable);
 				});
@@ -469,20 +470,20 @@ public class Banner {
 				.switchMap(i -> Observable.zip(
 						Observable.merge(
 								hardPromoBannerLoaded
-										.doOnNext(Banner::_lambda$null$60)
-										.map(Banner::_lambda$null$61)
+										.doOnNext(Banner::setHardPromoBannerId)
+										.map(Banner::viewOf)
 										.cast(View.class),
 								promoBannerLoaded
-										.doOnNext(Banner::_lambda$null$62)
-										.map(Banner::_lambda$null$63)
+										.doOnNext(Banner::setPromoBannerId)
+										.map(Banner::viewOf)
 										.cast(View.class),
 								bannerLoaded).take(1),
 								bannerPublisher.take(1)
-										.doOnNext(Banner::_lambda$null$64)
-										.map(Banner::_lambda$null$65)
-										.map(Banner::_lambda$null$66)
-										.doOnNext(Banner::_lambda$null$67),
-						Banner::_lambda$null$68)
+										.doOnNext(Banner::setSdk)
+										.map(Banner::hardPromoIdForInner)
+										.map(Banner::promoIdForPromo)
+										.doOnNext(Banner::setPromoId),
+						Banner::viewOnly)
 		)
 				.filter(e -> bannerVisibleState.getValue()).share();
         
@@ -553,34 +554,34 @@ public class Banner {
 				.subscribe(i -> Rx.publish(Banner.BANNER_ENABLE, Banner.TAG + "@OnCreate", "value", Banner.standardBanner.getValue()));
 
 		// This chain has no takeUntil, so it also runs on every later substrate_remove.
-		bannerAdDisabled.subscribe(Banner::_lambda$init$91);
+		bannerAdDisabled.subscribe(Banner::removeBanner);
 
 		// Call "Load_Banner" whenever an activity is created
 		Observable.combineLatest(
 				Banner.unity,
 				Banner.onCreate,
-				Banner::_lambda$init$92
-		).subscribe(context -> Rx.publish(Banner.BANNER_LOAD, Banner.TAG, "Activity", context), Banner::_lambda$init$93);
+				Banner::createdActivity
+		).subscribe(context -> Rx.publish(Banner.BANNER_LOAD, Banner.TAG, "Activity", context), AdManager::rethrow);
 
 		// Show the banner on attach, on resume after pause and when it becomes visible,
 		// unless the current Activity is in the "excluded_classes" section
 		Observable.merge(
-				Banner.onAttachedToWindow.map(Banner::_lambda$init$94),
-				Banner.onPause.flatMap(Banner::_lambda$init$100),
+				Banner.onAttachedToWindow.map(Banner::attachedPair),
+				Banner.onPause.flatMap(Banner::resumeOfPaused),
 				Banner.bannerSwitchedToVisible
-						.withLatestFrom(onResume, Banner::_lambda$init$101)
-						.map(Banner::_lambda$init$102)
-		).filter(Banner::_lambda$init$103)
-				.doOnNext(Banner::_lambda$init$104)
-				.concatMap(Banner::_lambda$init$107)
-				.subscribe(Banner::_lambda$init$108, Banner::_lambda$init$109);
+						.withLatestFrom(onResume, Banner::resumedActivity)
+						.map(Banner::visiblePair)
+		).filter(Banner::isBannerVisible)
+				.doOnNext(Banner::showPopup)
+				.concatMap(Banner::dropExcludedClass)
+				.subscribe(Banner::publishShowBanner, AdManager::rethrow);
 
 		// When onPause or another thing, for another cause, banner can be disable
-		Banner.onPause.map(Banner::_lambda$init$110)
-				.mergeWith(bannerVisibleState.filter(Banner::_lambda$init$111))
+		Banner.onPause.map(Banner::toNull)
+				.mergeWith(bannerVisibleState.filter(Banner::isInvisible))
 				.takeUntil(unity.filter(isUnity -> !isUnity))
-				.filter(Banner::_lambda$init$113)
-				.subscribe(Banner::_lambda$init$114, Banner::_lambda$init$115);
+				.filter(Banner::isPopupShowing)
+				.subscribe(Banner::dismissPopup, AdManager::rethrow);
 	}
 
 	/**
@@ -618,12 +619,12 @@ public class Banner {
 		// The class name must match "name" exactly. The result is empty when the config or array
 		// is missing, and any error while matching also ends the result empty.
 		return Observable.just(adSdkConfigJson.getValue())
-				.filter(Banner::_lambda$parseAdSdkConfig$116)
-				.map(jo -> _lambda$parseAdSdkConfig$117(arrayName, jo))
-				.filter(Banner::_lambda$parseAdSdkConfig$118)
+				.filter(Objects::nonNull)
+				.map(jo -> arrayOf(arrayName, jo))
+				.filter(Objects::nonNull)
 				.flatMap(ja -> Observable.range(0, ja.length()).map(i -> ja.optJSONObject(i)))
 				// Keep only the entries of the current activity
-				.filter(jo -> _lambda$parseAdSdkConfig$120(activity, jo))
+				.filter(jo -> isEntryOf(activity, jo))
 				.onErrorResumeNext(Observable.empty());
 	}
 
@@ -633,9 +634,9 @@ public class Banner {
 	 */
 	private static Observable<Pair<Substrate.HPosition, Substrate.VPosition>> getBannerPosition(Activity activity) {
 		return parseAdSdkConfig("included_classes", activity)
-				.map(Banner::_lambda$getBannerPosition$121)
+				.map(Banner::bannerPositionOf)
 				.filter(jo -> jo != null)
-				.concatMap(Banner::_lambda$getBannerPosition$125).defaultIfEmpty(Pair.create(Substrate.HPosition.detectPosition(AdInstance.getInstance(activity).horizontalBannerPosition()),
+				.concatMap(Banner::positionOf).defaultIfEmpty(Pair.create(Substrate.HPosition.detectPosition(AdInstance.getInstance(activity).horizontalBannerPosition()),
 						Substrate.VPosition.detectPosition(AdInstance.getInstance(activity).verticalBannerPosition())));
 	}
 
@@ -646,7 +647,7 @@ public class Banner {
 	static void makeUp(Activity context) {
 		adInstance = AdInstance.getInstance(context);
 
-		getBannerPosition(context).subscribe(Banner::_lambda$makeUp$126, Banner::_lambda$makeUp$127);
+		getBannerPosition(context).subscribe(Banner::setPosition, AdManager::rethrow);
 
 		substrate = new Substrate(context);
         Views.removeFromParent(substrate);
@@ -674,7 +675,7 @@ public class Banner {
 		// Create banner cross
 		bannerCross = new ImageView(context);
 		bannerCross.setImageDrawable(loadDrawableFromAssets(context));
-		bannerCross.setOnClickListener(Banner::_lambda$makeUp$128);
+		bannerCross.setOnClickListener(Banner::onCrossClicked);
 	}
 
 	/**
@@ -712,149 +713,121 @@ public class Banner {
 	 * an unreadable file or invalid JSON ends the stream with an error.
 	 */
 	static Observable<Boolean> getDefaultCrossPositionFromAmProject(Activity context) {
-		return Observable.fromCallable(() -> _lambda$getDefaultCrossPositionFromAmProject$129(context))
+		return Observable.fromCallable(() -> readAmProject(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .concatMap(Banner::_lambda$getDefaultCrossPositionFromAmProject$131)
-                .map(Banner::_lambda$getDefaultCrossPositionFromAmProject$132);
+                .concatMap(Banner::jsonOf)
+                .map(Banner::defaultCrossPositionOf);
 	}
 
-	static Boolean _lambda$static$0(Map x) {
+	static Boolean toTrue(Map x) {
 		return true;
 	}
 
-	static Boolean _lambda$static$1(Map x) {
-		return true;
-	}
-
-	static String _lambda$static$2(JSONObject appJson) {
+	static String projectTypeOf(JSONObject appJson) {
 		return appJson.optString("project_type");
 	}
 
-	static Boolean _lambda$static$3(String projectType) {
+	static Boolean isUnityProject(String projectType) {
 		return projectType.equals("unity");
 	}
 
-	static void _lambda$static$4(Boolean isUnity) {
+	static void setUnity(Boolean isUnity) {
 		unity.onNext(isUnity);
 	}
 
-	static void _lambda$static$5(Throwable throwable) {
-		throw new OnErrorNotImplementedException(throwable);
-	}
-
-	static void _lambda$static$6(JSONObject adSdkConfig) {
+	static void setAdSdkConfig(JSONObject adSdkConfig) {
 		adSdkConfigJson.onNext(adSdkConfig);
 	}
 
-	static void _lambda$static$7(Throwable throwable) {
+	static void logAdSdkConfigMissing(Throwable throwable) {
 		Logger.w("Rx", "Banner: ad_sdk_config.txt not found");
 	}
 
-	static Boolean _lambda$static$8(Map x) {
+	static Boolean isCrossEnabledInAmProject(Map x) {
 		return adInstance.enableCross();
 	}
 
-	static void _lambda$static$9(Map x) {
+	static void setCrossEnabled(Map x) {
 		enableCross.onNext(true);
 	}
 
-	static void _lambda$static$10(Configuration config) {
+	static void replaceCross(Configuration config) {
 		// A cross container exists only after a banner has been placed.
 		if (imageViewRL != null) {
 			addCrossBanner(adInstance.currentActivity);
 		}
 	}
 
-	static void _lambda$static$11(Throwable throwable) {
-		throw new OnErrorNotImplementedException(throwable);
-	}
-
-	static Boolean _lambda$static$14(Boolean visible) {
+	static Boolean isInvisible(Boolean visible) {
 		return !visible;
 	}
 
-	static Boolean _lambda$null$15(Boolean visible) {
+	static Boolean isVisible(Boolean visible) {
 		return visible;
 	}
 
-	static Void _lambda$null$16(Boolean i) {
-		return (Void) null;
+	static Void toVoid(Boolean i) {
+		return null;
 	}
 
-	static Observable<Void> _lambda$static$17(Boolean v) {
-		return bannerVisibleState.filter(Banner::_lambda$null$15).map(Banner::_lambda$null$16).take(1);
+	static Observable<Void> nextSwitchToVisible(Boolean v) {
+		return bannerVisibleState.filter(Banner::isVisible).map(Banner::toVoid).take(1);
 	}
 
-	static Boolean _lambda$static$18(Boolean visible) {
-		return visible;
+	static Observable<Void> nextSwitchToInvisible(Boolean v) {
+		return bannerVisibleState.filter(Banner::isInvisible).map(Banner::toVoid).take(1);
 	}
 
-	static Boolean _lambda$null$19(Boolean visible) {
-		return !visible;
-	}
-
-	static Void _lambda$null$20(Boolean i) {
-		return (Void) null;
-	}
-
-	static Observable<Void> _lambda$static$21(Boolean v) {
-		return bannerVisibleState.filter(Banner::_lambda$null$19).map(Banner::_lambda$null$20).take(1);
-	}
-
-	static void _lambda$null$50(Long z) {
+	static void logRefreshWait(Long z) {
 		Logger.d(Banner.TAG, "15 sec waiting after load banner");
 	}
 
-	static String _lambda$null$54(Object x) {
+	static String toShowPromoBanner(Object x) {
 		return "show_promo_banner";
 	}
 
-	static String _lambda$null$55(Object x) {
+	static String toShowHardPromoBanner(Object x) {
 		return "show_hard_promo_banner";
 	}
 
-	static String _lambda$null$56(Object x) {
+	static String toShowBanner(Object x) {
 		return "show_banner";
 	}
 
-	static void _lambda$null$60(Map m) {
+	static void setHardPromoBannerId(Map m) {
 		hardPromoBannerId.onNext((String) m.get("promo_id"));
 	}
 
-	static Object _lambda$null$61(Map m) {
+	static Object viewOf(Map m) {
 		return m.get("view");
 	}
 
-	static void _lambda$null$62(Map m) {
+	static void setPromoBannerId(Map m) {
 		promoBannerId.onNext((String) m.get("promo_id"));
 	}
 
-	static Object _lambda$null$63(Map m) {
-		return m.get("view");
-	}
-
-	static void _lambda$null$64(String publisher) {
+	static void setSdk(String publisher) {
 		sdk.onNext(publisher);
 	}
 
-	static String _lambda$null$65(String publisher) {
+	static String hardPromoIdForInner(String publisher) {
 		return publisher.equals("inner") ? hardPromoBannerId.getValue() : publisher;
 	}
 
-	static String _lambda$null$66(String publisher) {
+	static String promoIdForPromo(String publisher) {
 		return publisher.equals("promo") ? promoBannerId.getValue() : publisher;
 	}
 
-	static void _lambda$null$67(String publisher) {
+	static void setPromoId(String publisher) {
 		promo_id.onNext(publisher);
 	}
 
-	static View _lambda$null$68(View v, String l) {
+	static View viewOnly(View v, String l) {
 		return v;
 	}
 
-	static void _lambda$init$91(Map x) {
+	static void removeBanner(Map x) {
 		// Banner Remove Section start
 		if(popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
@@ -874,63 +847,55 @@ public class Banner {
 		Rx.publish(Banner.BANNER_DISABLE, Banner.TAG);
 	}
 
-	static Activity _lambda$init$92(Boolean aVoid, Activity activity) {
+	static Activity createdActivity(Boolean isUnity, Activity activity) {
 		return activity;
 	}
 
-	static void _lambda$init$93(Throwable throwable) {
-		throw new OnErrorNotImplementedException(throwable);
-	}
-
-	static Pair<Activity, String> _lambda$init$94(Activity activity) {
+	static Pair<Activity, String> attachedPair(Activity activity) {
 		return Pair.create(activity, "OnAttached");
 	}
 
-	static Boolean _lambda$null$95(Activity ap, Activity ad) {
-		return ad == ap;
+	static Boolean isSameActivity(Activity paused, Activity activity) {
+		return activity == paused;
 	}
 
-	static Boolean _lambda$null$96(Activity ap, Activity ar) {
-		return ar == ap;
-	}
-
-	static Boolean _lambda$null$97(Activity ar) {
+	static Boolean holdsSubstrate(Activity ar) {
 		return ar == substrate.getContext();
 	}
 
-	static Observable<Activity> _lambda$null$98(GroupedObservable<Boolean, Activity> observable) {
+	static Observable<Activity> makeUpIfSubstrateElsewhere(GroupedObservable<Boolean, Activity> observable) {
 		return (!observable.getKey()) ? observable.doOnNext(Banner::makeUp) : observable;
 	}
 
-	static Pair<Activity, String> _lambda$null$99(Activity activity) {
+	static Pair<Activity, String> resumedPair(Activity activity) {
 		return Pair.create(activity, "Pause|Resume");
 	}
 
-	static Observable<Pair<Activity, String>> _lambda$init$100(Activity ap) {
+	static Observable<Pair<Activity, String>> resumeOfPaused(Activity ap) {
 		return Banner.onResume
-				.takeUntil(onDestroy.filter(ad -> _lambda$null$95(ap, ad)))
-				.filter(ar -> _lambda$null$96(ap, ar))
-				.groupBy(Banner::_lambda$null$97)
-				.concatMap(Banner::_lambda$null$98)
+				.takeUntil(onDestroy.filter(ad -> isSameActivity(ap, ad)))
+				.filter(ar -> isSameActivity(ap, ar))
+				.groupBy(Banner::holdsSubstrate)
+				.concatMap(Banner::makeUpIfSubstrateElsewhere)
 				.take(1)
 				.delay(500, MILLISECONDS)
 				.observeOn(AndroidSchedulers.mainThread())
-				.map(Banner::_lambda$null$99);
+				.map(Banner::resumedPair);
 	}
 
-	static Activity _lambda$init$101(Void i, Activity activity) {
+	static Activity resumedActivity(Void i, Activity activity) {
 		return activity;
 	}
 
-	static Pair<Activity, String> _lambda$init$102(Activity activity) {
+	static Pair<Activity, String> visiblePair(Activity activity) {
 		return Pair.create(activity, "Visible");
 	}
 
-	static Boolean _lambda$init$103(Pair<Activity, String> pair) {
+	static Boolean isBannerVisible(Pair<Activity, String> pair) {
 		return bannerVisibleState.getValue();
 	}
 
-	static void _lambda$init$104(Pair<Activity, String> pair) {
+	static void showPopup(Pair<Activity, String> pair) {
 		// Pairs come from attach, from the resume of a paused activity, or from a
 		// switch to visible. A resume comes after makeUp, when the substrate belonged
 		// to another activity, and after a 500 ms delay on the main thread. In unity
@@ -941,110 +906,78 @@ public class Banner {
 		}
 	}
 
-	static void _lambda$null$105() {
+	static void hideForExcludedClass() {
 		Rx.publish("banner_visible", Banner.TAG + "@ExcludedClass", "value", false);
 	}
 
-	static Observable<Pair<Activity, String>> _lambda$null$106(Pair<Activity, String> pair, Boolean isEmpty) {
-		return (isEmpty) ? Observable.just(pair) : Observable.<Pair<Activity, String>>empty().doOnCompleted(Banner::_lambda$null$105);
+	static Observable<Pair<Activity, String>> unlessExcluded(Pair<Activity, String> pair, Boolean isEmpty) {
+		return (isEmpty) ? Observable.just(pair) : Observable.<Pair<Activity, String>>empty().doOnCompleted(Banner::hideForExcludedClass);
 	}
 
-	static Observable<Pair<Activity, String>> _lambda$init$107(Pair<Activity, String> pair) {
-		return parseAdSdkConfig("excluded_classes", pair.first).isEmpty().concatMap(isEmpty -> _lambda$null$106(pair, isEmpty));
+	static Observable<Pair<Activity, String>> dropExcludedClass(Pair<Activity, String> pair) {
+		return parseAdSdkConfig("excluded_classes", pair.first).isEmpty().concatMap(isEmpty -> unlessExcluded(pair, isEmpty));
 	}
 
-	static void _lambda$init$108(Pair<Activity, String> pair) {
+	static void publishShowBanner(Pair<Activity, String> pair) {
 		Rx.publish("show_banner", Banner.TAG + "@" + pair.second);
 	}
 
-	static void _lambda$init$109(Throwable throwable) {
-		throw new OnErrorNotImplementedException(throwable);
-	}
-
-	static Object _lambda$init$110(Activity i) {
+	static Object toNull(Activity i) {
 		return null;
 	}
 
-	static Boolean _lambda$init$111(Boolean v) {
-		return !v;
-	}
-
-	static Boolean _lambda$init$113(Object x) {
+	static Boolean isPopupShowing(Object x) {
 		return popupWindow.isShowing();
 	}
 
-	static void _lambda$init$114(Object a) {
+	static void dismissPopup(Object a) {
 		popupWindow.dismiss();
 	}
 
-	static void _lambda$init$115(Throwable throwable) {
-		throw new OnErrorNotImplementedException(throwable);
-	}
-
-	static Boolean _lambda$parseAdSdkConfig$116(JSONObject jo) {
-		return jo != null;
-	}
-
-	static JSONArray _lambda$parseAdSdkConfig$117(String arrayName, JSONObject jo) {
+	static JSONArray arrayOf(String arrayName, JSONObject jo) {
 		return jo.optJSONArray(arrayName);
 	}
 
-	static Boolean _lambda$parseAdSdkConfig$118(JSONArray ja) {
-		return ja != null;
-	}
-
-	static Boolean _lambda$parseAdSdkConfig$120(Activity activity, JSONObject jo) {
+	static Boolean isEntryOf(Activity activity, JSONObject jo) {
 		return jo.optString("name") != null && jo.optString("name").equals(activity.getClass().getName());
 	}
 
-	static JSONObject _lambda$getBannerPosition$121(JSONObject jo) {
+	static JSONObject bannerPositionOf(JSONObject jo) {
 		return jo.optJSONObject("banner_position");
 	}
 
-	static Boolean _lambda$null$123(String x) {
-		return x != null;
-	}
-
-	static Boolean _lambda$null$124(String y) {
-		return y != null;
-	}
-
-	static Observable<Pair<Substrate.HPosition, Substrate.VPosition>> _lambda$getBannerPosition$125(JSONObject jo) {
+	static Observable<Pair<Substrate.HPosition, Substrate.VPosition>> positionOf(JSONObject jo) {
 		return Observable.zip(
-				Observable.just(jo.optString("x")).filter(Banner::_lambda$null$123).map(x -> Substrate.HPosition.detectPosition(x)),
-				Observable.just(jo.optString("y")).filter(Banner::_lambda$null$124).map(y -> Substrate.VPosition.detectPosition(y)),
+				Observable.just(jo.optString("x")).filter(Objects::nonNull).map(x -> Substrate.HPosition.detectPosition(x)),
+				Observable.just(jo.optString("y")).filter(Objects::nonNull).map(y -> Substrate.VPosition.detectPosition(y)),
 				(h, v) -> Pair.create(h, v)
 		);
 	}
 
-	static void _lambda$makeUp$126(Pair<Substrate.HPosition, Substrate.VPosition> pair) {
+	static void setPosition(Pair<Substrate.HPosition, Substrate.VPosition> pair) {
 		hPosition = pair.first;
 		vPosition = pair.second;
 	}
 
-	static void _lambda$makeUp$127(Throwable throwable) {
-		throw new OnErrorNotImplementedException(throwable);
-	}
-
-	static void _lambda$makeUp$128(View view) {
+	static void onCrossClicked(View view) {
 		Logger.i(TAG, "Cross clicked");
 		Rx.publish("cross_clicked", TAG);
 		Event.showInnerInApp();
 	}
 
-	static String _lambda$getDefaultCrossPositionFromAmProject$129(Activity context) throws Exception {
+	static String readAmProject(Activity context) throws Exception {
 		return AssetsUtils.getAllFileData(context, "am_project.txt");
 	}
 
-	static JSONObject _lambda$null$130(String s) throws Exception {
+	static JSONObject parseJson(String s) throws Exception {
 		return new JSONObject(s);
 	}
 
-	static Observable<JSONObject> _lambda$getDefaultCrossPositionFromAmProject$131(String s) {
-		return Observable.fromCallable(() -> _lambda$null$130(s));
+	static Observable<JSONObject> jsonOf(String s) {
+		return Observable.fromCallable(() -> parseJson(s));
 	}
 
-	static Boolean _lambda$getDefaultCrossPositionFromAmProject$132(JSONObject jo) {
+	static Boolean defaultCrossPositionOf(JSONObject jo) {
 		return jo.optBoolean(DEFAULT_CLOSE_BUTTON_POSITION, REGLAMENT_DEFAULT_CLOSE_BUTTON_POSITION);
 	}
 }

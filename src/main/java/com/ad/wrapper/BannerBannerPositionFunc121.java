@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import rx.functions.Func1;
 
 /**
- * Shared adapter casting its input to JSONObject for Banner._lambda$getBannerPosition$121.
+ * Shared adapter casting its input to JSONObject for Banner.bannerPositionOf.
  */
 final class BannerBannerPositionFunc121 implements Func1 {
     private static final BannerBannerPositionFunc121 instance = new BannerBannerPositionFunc121();
@@ -19,6 +19,6 @@ final class BannerBannerPositionFunc121 implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$getBannerPosition$121((JSONObject) input);
+        return Banner.bannerPositionOf((JSONObject) input);
     }
 }

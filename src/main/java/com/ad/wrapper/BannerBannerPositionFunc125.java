@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import rx.functions.Func1;
 
 /**
- * Shared adapter casting its input to JSONObject for Banner._lambda$getBannerPosition$125.
+ * Shared adapter casting its input to JSONObject for Banner.positionOf.
  */
 final class BannerBannerPositionFunc125 implements Func1 {
     private static final BannerBannerPositionFunc125 instance = new BannerBannerPositionFunc125();
@@ -19,6 +19,6 @@ final class BannerBannerPositionFunc125 implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$getBannerPosition$125((JSONObject) input);
+        return Banner.positionOf((JSONObject) input);
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.concurrent.Callable;
 
 /**
- * Defers Banner._lambda$getDefaultCrossPositionFromAmProject$129 until call(); it captures the
+ * Defers Banner.readAmProject until call(); it captures the
  * Activity, so each factory call makes a new instance.
  */
 final class BannerDefaultCrossPositionCallable129 implements Callable {
@@ -21,6 +21,6 @@ final class BannerDefaultCrossPositionCallable129 implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return Banner._lambda$getDefaultCrossPositionFromAmProject$129(this.activity);
+        return Banner.readAmProject(this.activity);
     }
 }

@@ -4,7 +4,7 @@ import rx.functions.Func1;
 
 /**
  * Shared adapter casting its input to String for
- * Banner._lambda$getDefaultCrossPositionFromAmProject$131.
+ * Banner.jsonOf.
  */
 final class BannerDefaultCrossPositionFunc131 implements Func1 {
     private static final BannerDefaultCrossPositionFunc131 instance = new BannerDefaultCrossPositionFunc131();
@@ -18,6 +18,6 @@ final class BannerDefaultCrossPositionFunc131 implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$getDefaultCrossPositionFromAmProject$131((String) input);
+        return Banner.jsonOf((String) input);
     }
 }

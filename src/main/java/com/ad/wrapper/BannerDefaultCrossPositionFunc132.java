@@ -6,7 +6,7 @@ import rx.functions.Func1;
 
 /**
  * Shared adapter casting its input to JSONObject for
- * Banner._lambda$getDefaultCrossPositionFromAmProject$132.
+ * Banner.defaultCrossPositionOf.
  */
 final class BannerDefaultCrossPositionFunc132 implements Func1 {
     private static final BannerDefaultCrossPositionFunc132 instance = new BannerDefaultCrossPositionFunc132();
@@ -20,6 +20,6 @@ final class BannerDefaultCrossPositionFunc132 implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$getDefaultCrossPositionFromAmProject$132((JSONObject) input);
+        return Banner.defaultCrossPositionOf((JSONObject) input);
     }
 }

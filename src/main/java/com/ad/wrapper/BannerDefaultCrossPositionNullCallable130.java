@@ -3,7 +3,7 @@ package com.ad.wrapper;
 import java.util.concurrent.Callable;
 
 /**
- * Captures a String and defers Banner._lambda$null$130 until call(); each factory call makes a new
+ * Captures a String and defers Banner.parseJson until call(); each factory call makes a new
  * instance.
  */
 final class BannerDefaultCrossPositionNullCallable130 implements Callable {
@@ -19,6 +19,6 @@ final class BannerDefaultCrossPositionNullCallable130 implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return Banner._lambda$null$130(this.value);
+        return Banner.parseJson(this.value);
     }
 }

@@ -1,9 +1,11 @@
 package com.ad.wrapper;
 
+import java.util.Objects;
+
 import rx.functions.Func1;
 
 /**
- * Shared adapter casting its input to String for Banner._lambda$null$123; a null input passes
+ * Shared adapter casting its input to String for Objects.nonNull; a null input passes
  * unchanged.
  */
 final class BannerDefaultCrossPositionNullFunc123 implements Func1 {
@@ -18,6 +20,6 @@ final class BannerDefaultCrossPositionNullFunc123 implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$null$123((String) input);
+        return Objects.nonNull((String) input);
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import rx.functions.Func1;
 
 /**
- * Shared stateless adapter passing an Activity to Banner._lambda$init$100; it keeps no per-call
+ * Shared stateless adapter passing an Activity to Banner.resumeOfPaused; it keeps no per-call
  * state.
  */
 final class BannerInit100Func implements Func1 {
@@ -20,6 +20,6 @@ final class BannerInit100Func implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$init$100((Activity) input);
+        return Banner.resumeOfPaused((Activity) input);
     }
 }

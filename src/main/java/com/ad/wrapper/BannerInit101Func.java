@@ -20,6 +20,6 @@ final class BannerInit101Func implements Func2 {
 
     @Override
     public Object call(Object first, Object second) {
-        return Banner._lambda$init$101((Void) first, (Activity) second);
+        return Banner.resumedActivity((Void) first, (Activity) second);
     }
 }

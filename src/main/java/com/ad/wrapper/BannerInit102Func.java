@@ -5,7 +5,7 @@ import android.app.Activity;
 import rx.functions.Func1;
 
 /**
- * Shared stateless adapter passing an Activity to Banner._lambda$init$102 and returning its
+ * Shared stateless adapter passing an Activity to Banner.visiblePair and returning its
  * result.
  */
 final class BannerInit102Func implements Func1 {
@@ -20,6 +20,6 @@ final class BannerInit102Func implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$init$102((Activity) input);
+        return Banner.visiblePair((Activity) input);
     }
 }

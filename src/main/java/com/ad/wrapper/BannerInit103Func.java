@@ -5,7 +5,7 @@ import android.util.Pair;
 import rx.functions.Func1;
 
 /**
- * Shared adapter casting its input to Pair for Banner._lambda$init$103; any other type throws
+ * Shared adapter casting its input to Pair for Banner.isBannerVisible; any other type throws
  * ClassCastException.
  */
 final class BannerInit103Func implements Func1 {
@@ -20,6 +20,6 @@ final class BannerInit103Func implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$init$103((Pair) input);
+        return Banner.isBannerVisible((Pair) input);
     }
 }

@@ -5,7 +5,7 @@ import android.util.Pair;
 import rx.functions.Action1;
 
 /**
- * Side-effect-only adapter: it casts the input to Pair and hands it to Banner._lambda$init$104.
+ * Side-effect-only adapter: it casts the input to Pair and hands it to Banner.showPopup.
  */
 final class BannerInit104Action implements Action1 {
     private static final BannerInit104Action instance = new BannerInit104Action();
@@ -19,6 +19,6 @@ final class BannerInit104Action implements Action1 {
 
     @Override
     public void call(Object input) {
-        Banner._lambda$init$104((Pair) input);
+        Banner.showPopup((Pair) input);
     }
 }

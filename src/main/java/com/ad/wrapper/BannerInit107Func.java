@@ -5,7 +5,7 @@ import android.util.Pair;
 import rx.functions.Func1;
 
 /**
- * Shared adapter casting its input to Pair and returning the result of Banner._lambda$init$107.
+ * Shared adapter casting its input to Pair and returning the result of Banner.dropExcludedClass.
  */
 final class BannerInit107Func implements Func1 {
     private static final BannerInit107Func instance = new BannerInit107Func();
@@ -19,6 +19,6 @@ final class BannerInit107Func implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$init$107((Pair) input);
+        return Banner.dropExcludedClass((Pair) input);
     }
 }

@@ -5,7 +5,7 @@ import android.util.Pair;
 import rx.functions.Action1;
 
 /**
- * Side-effect-only adapter passing a Pair to Banner._lambda$init$108; nothing is returned
+ * Side-effect-only adapter passing a Pair to Banner.publishShowBanner; nothing is returned
  * downstream.
  */
 final class BannerInit108Action implements Action1 {
@@ -20,6 +20,6 @@ final class BannerInit108Action implements Action1 {
 
     @Override
     public void call(Object input) {
-        Banner._lambda$init$108((Pair) input);
+        Banner.publishShowBanner((Pair) input);
     }
 }

@@ -3,7 +3,7 @@ package com.ad.wrapper;
 import rx.functions.Action1;
 
 /**
- * Error handler: the input must be a Throwable, which is forwarded to Banner._lambda$init$109.
+ * Error handler: the input must be a Throwable, which is forwarded to AdManager.rethrow.
  */
 final class BannerInit109ErrorAction implements Action1 {
     private static final BannerInit109ErrorAction instance = new BannerInit109ErrorAction();
@@ -17,6 +17,6 @@ final class BannerInit109ErrorAction implements Action1 {
 
     @Override
     public void call(Object input) {
-        Banner._lambda$init$109((Throwable) input);
+        AdManager.rethrow((Throwable) input);
     }
 }

@@ -17,6 +17,6 @@ final class BannerInit111Func implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$init$111((Boolean) input);
+        return Banner.isInvisible((Boolean) input);
     }
 }

@@ -3,7 +3,7 @@ package com.ad.wrapper;
 import rx.functions.Func1;
 
 /**
- * Passes the input to Banner._lambda$init$113 without a cast, so any type is accepted.
+ * Passes the input to Banner.isPopupShowing without a cast, so any type is accepted.
  */
 final class BannerInit113Func implements Func1 {
     private static final BannerInit113Func instance = new BannerInit113Func();
@@ -17,6 +17,6 @@ final class BannerInit113Func implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$init$113(input);
+        return Banner.isPopupShowing(input);
     }
 }

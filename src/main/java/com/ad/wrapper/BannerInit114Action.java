@@ -3,7 +3,7 @@ package com.ad.wrapper;
 import rx.functions.Action1;
 
 /**
- * Side-effect-only adapter handing untyped input to Banner._lambda$init$114 without a cast.
+ * Side-effect-only adapter handing untyped input to Banner.dismissPopup without a cast.
  */
 final class BannerInit114Action implements Action1 {
     private static final BannerInit114Action instance = new BannerInit114Action();
@@ -17,6 +17,6 @@ final class BannerInit114Action implements Action1 {
 
     @Override
     public void call(Object input) {
-        Banner._lambda$init$114(input);
+        Banner.dismissPopup(input);
     }
 }

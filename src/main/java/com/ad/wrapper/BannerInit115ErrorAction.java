@@ -3,7 +3,7 @@ package com.ad.wrapper;
 import rx.functions.Action1;
 
 /**
- * Error handler: the input must be a Throwable, which is forwarded to Banner._lambda$init$115.
+ * Error handler: the input must be a Throwable, which is forwarded to AdManager.rethrow.
  */
 final class BannerInit115ErrorAction implements Action1 {
     private static final BannerInit115ErrorAction instance = new BannerInit115ErrorAction();
@@ -17,6 +17,6 @@ final class BannerInit115ErrorAction implements Action1 {
 
     @Override
     public void call(Object input) {
-        Banner._lambda$init$115((Throwable) input);
+        AdManager.rethrow((Throwable) input);
     }
 }

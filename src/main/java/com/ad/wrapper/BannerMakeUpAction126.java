@@ -5,7 +5,7 @@ import android.util.Pair;
 import rx.functions.Action1;
 
 /**
- * Side-effect-only adapter passing a Pair to Banner._lambda$makeUp$126; nothing is returned
+ * Side-effect-only adapter passing a Pair to Banner.setPosition; nothing is returned
  * downstream.
  */
 final class BannerMakeUpAction126 implements Action1 {
@@ -20,6 +20,6 @@ final class BannerMakeUpAction126 implements Action1 {
 
     @Override
     public void call(Object input) {
-        Banner._lambda$makeUp$126((Pair) input);
+        Banner.setPosition((Pair) input);
     }
 }

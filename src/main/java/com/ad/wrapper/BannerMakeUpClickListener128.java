@@ -3,7 +3,7 @@ package com.ad.wrapper;
 import android.view.View;
 
 /**
- * One shared click listener; every view it is set on calls Banner._lambda$makeUp$128 with itself.
+ * One shared click listener; every view it is set on calls Banner.onCrossClicked with itself.
  */
 final class BannerMakeUpClickListener128 implements View.OnClickListener {
     private static final BannerMakeUpClickListener128 instance = new BannerMakeUpClickListener128();
@@ -17,6 +17,6 @@ final class BannerMakeUpClickListener128 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Banner._lambda$makeUp$128(view);
+        Banner.onCrossClicked(view);
     }
 }

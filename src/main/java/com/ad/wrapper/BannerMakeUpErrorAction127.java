@@ -3,7 +3,7 @@ package com.ad.wrapper;
 import rx.functions.Action1;
 
 /**
- * Error handler: the input must be a Throwable, which is forwarded to Banner._lambda$makeUp$127.
+ * Error handler: the input must be a Throwable, which is forwarded to AdManager.rethrow.
  */
 final class BannerMakeUpErrorAction127 implements Action1 {
     private static final BannerMakeUpErrorAction127 instance = new BannerMakeUpErrorAction127();
@@ -17,6 +17,6 @@ final class BannerMakeUpErrorAction127 implements Action1 {
 
     @Override
     public void call(Object input) {
-        Banner._lambda$makeUp$127((Throwable) input);
+        AdManager.rethrow((Throwable) input);
     }
 }

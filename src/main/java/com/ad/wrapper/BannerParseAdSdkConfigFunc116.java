@@ -1,12 +1,14 @@
 package com.ad.wrapper;
 
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 import rx.functions.Func1;
 
 /**
  * Shared stateless adapter casting its input to JSONObject for
- * Banner._lambda$parseAdSdkConfig$116.
+ * Objects.nonNull.
  */
 final class BannerParseAdSdkConfigFunc116 implements Func1 {
     private static final BannerParseAdSdkConfigFunc116 instance = new BannerParseAdSdkConfigFunc116();
@@ -20,6 +22,6 @@ final class BannerParseAdSdkConfigFunc116 implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$parseAdSdkConfig$116((JSONObject) input);
+        return Objects.nonNull((JSONObject) input);
     }
 }

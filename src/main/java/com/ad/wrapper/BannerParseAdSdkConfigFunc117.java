@@ -20,6 +20,6 @@ final class BannerParseAdSdkConfigFunc117 implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$parseAdSdkConfig$117(this.value, (JSONObject) input);
+        return Banner.arrayOf(this.value, (JSONObject) input);
     }
 }

@@ -1,12 +1,14 @@
 package com.ad.wrapper;
 
+import java.util.Objects;
+
 import org.json.JSONArray;
 
 import rx.functions.Func1;
 
 /**
  * Shared adapter casting its input to JSONArray, not JSONObject, for
- * Banner._lambda$parseAdSdkConfig$118.
+ * Objects.nonNull.
  */
 final class BannerParseAdSdkConfigFunc118 implements Func1 {
     private static final BannerParseAdSdkConfigFunc118 instance = new BannerParseAdSdkConfigFunc118();
@@ -20,6 +22,6 @@ final class BannerParseAdSdkConfigFunc118 implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$parseAdSdkConfig$118((JSONArray) input);
+        return Objects.nonNull((JSONArray) input);
     }
 }

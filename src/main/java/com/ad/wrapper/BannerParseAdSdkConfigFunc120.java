@@ -23,6 +23,6 @@ final class BannerParseAdSdkConfigFunc120 implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return Banner._lambda$parseAdSdkConfig$120(this.activity, (JSONObject) input);
+        return Banner.isEntryOf(this.activity, (JSONObject) input);
     }
 }

@@ -21,6 +21,6 @@ final class BooleanActionStatic4 implements Action1
     @Override
     public void call(Object arg0)
     {
-        Banner._lambda$static$4((Boolean) arg0);
+        Banner.setUnity((Boolean) arg0);
     }
 }

@@ -19,6 +19,6 @@ final class BooleanFunc15 implements Func1
     public Object call(Object arg0)
     {
         // One shared instance; only a Boolean or null gets through to Banner.
-        return Banner._lambda$null$15((Boolean) arg0);
+        return Banner.isVisible((Boolean) arg0);
     }
 }

@@ -19,6 +19,6 @@ final class BooleanFunc16 implements Func1
     public Object call(Object arg0)
     {
         // Holds no state; it casts to Boolean and returns whatever Banner yields.
-        return Banner._lambda$null$16((Boolean) arg0);
+        return Banner.toVoid((Boolean) arg0);
     }
 }

@@ -19,6 +19,6 @@ final class BooleanFunc19 implements Func1
     public Object call(Object arg0)
     {
         // The cast itself does not unbox; a null fails only if Banner takes a primitive.
-        return Banner._lambda$null$19((Boolean) arg0);
+        return Banner.isInvisible((Boolean) arg0);
     }
 }

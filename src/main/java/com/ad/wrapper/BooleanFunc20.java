@@ -19,6 +19,6 @@ final class BooleanFunc20 implements Func1
     public Object call(Object arg0)
     {
         // Any value that is not a Boolean, such as a String, throws ClassCastException here.
-        return Banner._lambda$null$20((Boolean) arg0);
+        return Banner.toVoid((Boolean) arg0);
     }
 }

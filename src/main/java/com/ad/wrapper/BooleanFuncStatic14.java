@@ -19,6 +19,6 @@ final class BooleanFuncStatic14 implements Func1
     public Object call(Object arg0)
     {
         // Only a Boolean or null gets past this cast; the result comes from Banner.
-        return Banner._lambda$static$14((Boolean) arg0);
+        return Banner.isInvisible((Boolean) arg0);
     }
 }

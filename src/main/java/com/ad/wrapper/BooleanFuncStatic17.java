@@ -22,6 +22,6 @@ final class BooleanFuncStatic17 implements Func1
     public Object call(Object arg0)
     {
         // Any value that is not a Boolean throws ClassCastException before Banner is called.
-        return Banner._lambda$static$17((Boolean) arg0);
+        return Banner.nextSwitchToVisible((Boolean) arg0);
     }
 }

@@ -19,6 +19,6 @@ final class BooleanFuncStatic18 implements Func1
     public Object call(Object arg0)
     {
         // The cast does not unbox; any null handling is left to Banner.
-        return Banner._lambda$static$18((Boolean) arg0);
+        return Banner.isVisible((Boolean) arg0);
     }
 }

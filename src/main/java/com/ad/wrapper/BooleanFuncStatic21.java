@@ -19,6 +19,6 @@ final class BooleanFuncStatic21 implements Func1
     public Object call(Object arg0)
     {
         // Holds no state; each Boolean is handed on and Banner's result is returned.
-        return Banner._lambda$static$21((Boolean) arg0);
+        return Banner.nextSwitchToInvisible((Boolean) arg0);
     }
 }

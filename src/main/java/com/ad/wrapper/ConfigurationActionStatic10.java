@@ -24,6 +24,6 @@ final class ConfigurationActionStatic10 implements Action1
     @Override
     public void call(Object arg0)
     {
-        Banner._lambda$static$10((Configuration) arg0);
+        Banner.replaceCross((Configuration) arg0);
     }
 }

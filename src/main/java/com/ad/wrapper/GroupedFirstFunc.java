@@ -21,6 +21,6 @@ final class GroupedFirstFunc implements Func1
     {
         // Input that is not a GroupedObservable throws ClassCastException before Banner runs; null
         // passes through.
-        return Banner._lambda$null$98((GroupedObservable) arg0);
+        return Banner.makeUpIfSubstrateElsewhere((GroupedObservable) arg0);
     }
 }

@@ -21,6 +21,6 @@ final class InitActivityFunc implements Func1
     public Object call(Object arg0)
     {
         // Only an Activity or null passes the cast; Banner's result is returned unchanged.
-        return Banner._lambda$init$94((Activity) arg0);
+        return Banner.attachedPair((Activity) arg0);
     }
 }

@@ -23,6 +23,6 @@ final class InitMapAction implements Action1
     @Override
     public void call(Object arg0)
     {
-        Banner._lambda$init$91((Map) arg0);
+        Banner.removeBanner((Map) arg0);
     }
 }

@@ -21,6 +21,6 @@ final class InitPairFunc implements Func2
     public Object call(Object arg0, Object arg1)
     {
         // The first argument must be a Boolean and the second an Activity, or a cast throws.
-        return Banner._lambda$init$92((Boolean) arg0, (Activity) arg1);
+        return Banner.createdActivity((Boolean) arg0, (Activity) arg1);
     }
 }

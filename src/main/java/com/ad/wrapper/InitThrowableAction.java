@@ -3,7 +3,7 @@ package com.ad.wrapper;
 import rx.functions.Action1;
 
 /**
- * Holds no state; any Throwable or null is passed to Banner unchanged.
+ * Holds no state; any Throwable or null is passed to AdManager.rethrow unchanged.
  */
 final class InitThrowableAction implements Action1
 {
@@ -21,6 +21,6 @@ final class InitThrowableAction implements Action1
     @Override
     public void call(Object arg0)
     {
-        Banner._lambda$init$93((Throwable) arg0);
+        AdManager.rethrow((Throwable) arg0);
     }
 }

@@ -23,6 +23,6 @@ final class JsonActionStatic6 implements Action1
     @Override
     public void call(Object arg0)
     {
-        Banner._lambda$static$6((JSONObject) arg0);
+        Banner.setAdSdkConfig((JSONObject) arg0);
     }
 }

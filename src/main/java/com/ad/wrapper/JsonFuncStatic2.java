@@ -21,6 +21,6 @@ final class JsonFuncStatic2 implements Func1
     public Object call(Object arg0)
     {
         // Only a JSONObject or null passes; a JSON string is not parsed here and fails the cast.
-        return Banner._lambda$static$2((JSONObject) arg0);
+        return Banner.projectTypeOf((JSONObject) arg0);
     }
 }

@@ -19,6 +19,6 @@ final class LongAction50 implements Action1
     public void call(Object arg0)
     {
         // A value that is not a Long, even an Integer, fails this cast.
-        Banner._lambda$null$50((Long) arg0);
+        Banner.logRefreshWait((Long) arg0);
     }
 }

@@ -23,6 +23,6 @@ final class MapAction62 implements Action1
     @Override
     public void call(Object arg0)
     {
-        Banner._lambda$null$62((Map) arg0);
+        Banner.setPromoBannerId((Map) arg0);
     }
 }

@@ -21,6 +21,6 @@ final class MapActionStatic9 implements Action1
     public void call(Object arg0)
     {
         // The raw Map cast checks only that the value is a Map, not its entry types.
-        Banner._lambda$static$9((Map) arg0);
+        Banner.setCrossEnabled((Map) arg0);
     }
 }

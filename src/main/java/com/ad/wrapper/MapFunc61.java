@@ -23,6 +23,6 @@ final class MapFunc61 implements Func1
     @Override
     public Object call(Object arg0)
     {
-        return Banner._lambda$null$61((Map) arg0);
+        return Banner.viewOf((Map) arg0);
     }
 }

@@ -23,6 +23,6 @@ final class MapFunc63 implements Func1
     @Override
     public Object call(Object arg0)
     {
-        return Banner._lambda$null$63((Map) arg0);
+        return Banner.viewOf((Map) arg0);
     }
 }

@@ -23,6 +23,6 @@ final class MapFuncStatic0 implements Func1
     @Override
     public Object call(Object arg0)
     {
-        return Banner._lambda$static$0((Map) arg0);
+        return Banner.toTrue((Map) arg0);
     }
 }

@@ -21,6 +21,6 @@ final class MapFuncStatic1 implements Func1
     public Object call(Object arg0)
     {
         // The unchecked raw Map cast lets any Map through, whatever its key and value types.
-        return Banner._lambda$static$1((Map) arg0);
+        return Banner.toTrue((Map) arg0);
     }
 }

@@ -23,6 +23,6 @@ final class MapFuncStatic8 implements Func1
     @Override
     public Object call(Object arg0)
     {
-        return Banner._lambda$static$8((Map) arg0);
+        return Banner.isCrossEnabledInAmProject((Map) arg0);
     }
 }

@@ -23,6 +23,6 @@ final class MapLogAction implements Action1
     @Override
     public void call(Object arg0)
     {
-        Banner._lambda$null$60((Map) arg0);
+        Banner.setHardPromoBannerId((Map) arg0);
     }
 }

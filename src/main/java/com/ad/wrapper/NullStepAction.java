@@ -21,6 +21,6 @@ final class NullStepAction implements Action0
     @Override
     public void call()
     {
-        Banner._lambda$null$105();
+        Banner.hideForExcludedClass();
     }
 }

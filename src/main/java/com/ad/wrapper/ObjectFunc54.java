@@ -19,6 +19,6 @@ final class ObjectFunc54 implements Func1
     public Object call(Object arg0)
     {
         // No cast here, so any value, null included, reaches Banner as it is.
-        return Banner._lambda$null$54(arg0);
+        return Banner.toShowPromoBanner(arg0);
     }
 }

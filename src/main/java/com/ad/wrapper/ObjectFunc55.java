@@ -19,6 +19,6 @@ final class ObjectFunc55 implements Func1
     public Object call(Object arg0)
     {
         // The argument is forwarded without any type check.
-        return Banner._lambda$null$55(arg0);
+        return Banner.toShowHardPromoBanner(arg0);
     }
 }

@@ -19,6 +19,6 @@ final class ObjectFunc56 implements Func1
     public Object call(Object arg0)
     {
         // Holds no state; the value goes to Banner untyped and unchanged.
-        return Banner._lambda$null$56(arg0);
+        return Banner.toShowBanner(arg0);
     }
 }

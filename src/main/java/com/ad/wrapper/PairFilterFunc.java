@@ -24,6 +24,6 @@ final class PairFilterFunc implements Func1
     @Override
     public Object call(Object arg0)
     {
-        return Banner._lambda$null$106(pair, (Boolean) arg0);
+        return Banner.unlessExcluded(pair, (Boolean) arg0);
     }
 }

@@ -21,6 +21,6 @@ final class StringAction64 implements Action1
     @Override
     public void call(Object arg0)
     {
-        Banner._lambda$null$64((String) arg0);
+        Banner.setSdk((String) arg0);
     }
 }

@@ -21,6 +21,6 @@ final class StringAction67 implements Action1
     @Override
     public void call(Object arg0)
     {
-        Banner._lambda$null$67((String) arg0);
+        Banner.setPromoId((String) arg0);
     }
 }

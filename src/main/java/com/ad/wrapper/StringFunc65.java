@@ -21,6 +21,6 @@ final class StringFunc65 implements Func1
     @Override
     public Object call(Object arg0)
     {
-        return Banner._lambda$null$65((String) arg0);
+        return Banner.hardPromoIdForInner((String) arg0);
     }
 }

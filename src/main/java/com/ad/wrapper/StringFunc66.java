@@ -21,6 +21,6 @@ final class StringFunc66 implements Func1
     @Override
     public Object call(Object arg0)
     {
-        return Banner._lambda$null$66((String) arg0);
+        return Banner.promoIdForPromo((String) arg0);
     }
 }

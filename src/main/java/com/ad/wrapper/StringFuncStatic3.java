@@ -19,6 +19,6 @@ final class StringFuncStatic3 implements Func1
     public Object call(Object arg0)
     {
         // Holds no state; a value that is not a String fails before Banner runs.
-        return Banner._lambda$static$3((String) arg0);
+        return Banner.isUnityProject((String) arg0);
     }
 }

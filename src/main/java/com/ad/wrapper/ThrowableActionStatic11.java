@@ -3,7 +3,7 @@ package com.ad.wrapper;
 import rx.functions.Action1;
 
 /**
- * Holds no state; any Throwable subtype or null passes the cast to Banner.
+ * Holds no state; any Throwable subtype or null passes the cast to AdManager.rethrow.
  */
 final class ThrowableActionStatic11 implements Action1
 {
@@ -21,6 +21,6 @@ final class ThrowableActionStatic11 implements Action1
     @Override
     public void call(Object arg0)
     {
-        Banner._lambda$static$11((Throwable) arg0);
+        AdManager.rethrow((Throwable) arg0);
     }
 }

@@ -3,7 +3,7 @@ package com.ad.wrapper;
 import rx.functions.Action1;
 
 /**
- * Accepts a Throwable or null; any other type fails the cast before Banner runs.
+ * Accepts a Throwable or null; any other type fails the cast before AdManager.rethrow runs.
  */
 final class ThrowableActionStatic5 implements Action1
 {
@@ -21,6 +21,6 @@ final class ThrowableActionStatic5 implements Action1
     @Override
     public void call(Object arg0)
     {
-        Banner._lambda$static$5((Throwable) arg0);
+        AdManager.rethrow((Throwable) arg0);
     }
 }

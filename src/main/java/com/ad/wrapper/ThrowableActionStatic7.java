@@ -19,6 +19,6 @@ final class ThrowableActionStatic7 implements Action1
     public void call(Object arg0)
     {
         // The cast checks only for Throwable, so every exception subtype reaches Banner.
-        Banner._lambda$static$7((Throwable) arg0);
+        Banner.logAdSdkConfigMissing((Throwable) arg0);
     }
 }

@@ -24,6 +24,6 @@ final class ViewStringFunc68 implements Func2
     @Override
     public Object call(Object arg0, Object arg1)
     {
-        return Banner._lambda$null$68((View) arg0, (String) arg1);
+        return Banner.viewOnly((View) arg0, (String) arg1);
     }
 }
