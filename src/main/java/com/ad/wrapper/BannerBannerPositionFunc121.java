@@ -13,7 +13,7 @@ final class BannerBannerPositionFunc121 implements Func1 {
     private BannerBannerPositionFunc121() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

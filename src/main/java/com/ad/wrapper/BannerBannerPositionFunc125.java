@@ -13,7 +13,7 @@ final class BannerBannerPositionFunc125 implements Func1 {
     private BannerBannerPositionFunc125() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

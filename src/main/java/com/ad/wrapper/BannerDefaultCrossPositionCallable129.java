@@ -15,7 +15,7 @@ final class BannerDefaultCrossPositionCallable129 implements Callable {
         this.activity = activity;
     }
 
-    public static Callable lambdaFactory$(Activity activity) {
+    public static Callable create(Activity activity) {
         return new BannerDefaultCrossPositionCallable129(activity);
     }
 

@@ -12,7 +12,7 @@ final class BannerDefaultCrossPositionFunc131 implements Func1 {
     private BannerDefaultCrossPositionFunc131() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

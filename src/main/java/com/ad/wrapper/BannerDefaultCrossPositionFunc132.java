@@ -14,7 +14,7 @@ final class BannerDefaultCrossPositionFunc132 implements Func1 {
     private BannerDefaultCrossPositionFunc132() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

@@ -13,7 +13,7 @@ final class BannerDefaultCrossPositionNullCallable130 implements Callable {
         this.value = value;
     }
 
-    public static Callable lambdaFactory$(String value) {
+    public static Callable create(String value) {
         return new BannerDefaultCrossPositionNullCallable130(value);
     }
 

@@ -14,7 +14,7 @@ final class BannerDefaultCrossPositionNullFunc123 implements Func1 {
     private BannerDefaultCrossPositionNullFunc123() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

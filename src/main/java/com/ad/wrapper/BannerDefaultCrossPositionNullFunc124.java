@@ -14,7 +14,7 @@ final class BannerDefaultCrossPositionNullFunc124 implements Func1 {
     private BannerDefaultCrossPositionNullFunc124() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

@@ -14,7 +14,7 @@ final class BannerHorizontalPositionFunc implements Func1 {
     private BannerHorizontalPositionFunc() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

@@ -14,7 +14,7 @@ final class BannerInit100Func implements Func1 {
     private BannerInit100Func() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

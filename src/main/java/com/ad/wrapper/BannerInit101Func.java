@@ -14,7 +14,7 @@ final class BannerInit101Func implements Func2 {
     private BannerInit101Func() {
     }
 
-    public static Func2 lambdaFactory$() {
+    public static Func2 create() {
         return instance;
     }
 

@@ -14,7 +14,7 @@ final class BannerInit102Func implements Func1 {
     private BannerInit102Func() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

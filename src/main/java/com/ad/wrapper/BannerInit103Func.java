@@ -14,7 +14,7 @@ final class BannerInit103Func implements Func1 {
     private BannerInit103Func() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

@@ -13,7 +13,7 @@ final class BannerInit104Action implements Action1 {
     private BannerInit104Action() {
     }
 
-    public static Action1 lambdaFactory$() {
+    public static Action1 create() {
         return instance;
     }
 

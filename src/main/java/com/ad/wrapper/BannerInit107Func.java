@@ -13,7 +13,7 @@ final class BannerInit107Func implements Func1 {
     private BannerInit107Func() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

@@ -14,7 +14,7 @@ final class BannerInit108Action implements Action1 {
     private BannerInit108Action() {
     }
 
-    public static Action1 lambdaFactory$() {
+    public static Action1 create() {
         return instance;
     }
 

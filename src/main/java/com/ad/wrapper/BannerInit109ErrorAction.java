@@ -11,7 +11,7 @@ final class BannerInit109ErrorAction implements Action1 {
     private BannerInit109ErrorAction() {
     }
 
-    public static Action1 lambdaFactory$() {
+    public static Action1 create() {
         return instance;
     }
 

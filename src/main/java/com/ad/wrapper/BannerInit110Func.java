@@ -14,7 +14,7 @@ final class BannerInit110Func implements Func1 {
     private BannerInit110Func() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

@@ -11,7 +11,7 @@ final class BannerInit111Func implements Func1 {
     private BannerInit111Func() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

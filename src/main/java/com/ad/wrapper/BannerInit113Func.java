@@ -11,7 +11,7 @@ final class BannerInit113Func implements Func1 {
     private BannerInit113Func() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

@@ -11,7 +11,7 @@ final class BannerInit114Action implements Action1 {
     private BannerInit114Action() {
     }
 
-    public static Action1 lambdaFactory$() {
+    public static Action1 create() {
         return instance;
     }
 

@@ -11,7 +11,7 @@ final class BannerInit115ErrorAction implements Action1 {
     private BannerInit115ErrorAction() {
     }
 
-    public static Action1 lambdaFactory$() {
+    public static Action1 create() {
         return instance;
     }
 

@@ -14,7 +14,7 @@ final class BannerMakeUpAction126 implements Action1 {
     private BannerMakeUpAction126() {
     }
 
-    public static Action1 lambdaFactory$() {
+    public static Action1 create() {
         return instance;
     }
 

@@ -11,7 +11,7 @@ final class BannerMakeUpClickListener128 implements View.OnClickListener {
     private BannerMakeUpClickListener128() {
     }
 
-    public static View.OnClickListener lambdaFactory$() {
+    public static View.OnClickListener create() {
         return instance;
     }
 

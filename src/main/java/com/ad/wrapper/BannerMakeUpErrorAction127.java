@@ -11,7 +11,7 @@ final class BannerMakeUpErrorAction127 implements Action1 {
     private BannerMakeUpErrorAction127() {
     }
 
-    public static Action1 lambdaFactory$() {
+    public static Action1 create() {
         return instance;
     }
 

@@ -16,7 +16,7 @@ final class BannerParseAdSdkConfigFunc116 implements Func1 {
     private BannerParseAdSdkConfigFunc116() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

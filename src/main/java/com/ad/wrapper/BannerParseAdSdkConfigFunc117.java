@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import rx.functions.Func1;
 
 /**
- * Captures a String, so each lambdaFactory$ call makes a new instance instead of sharing one.
+ * Captures a String, so each create call makes a new instance instead of sharing one.
  */
 final class BannerParseAdSdkConfigFunc117 implements Func1 {
     private final String value;
@@ -14,7 +14,7 @@ final class BannerParseAdSdkConfigFunc117 implements Func1 {
         this.value = value;
     }
 
-    public static Func1 lambdaFactory$(String value) {
+    public static Func1 create(String value) {
         return new BannerParseAdSdkConfigFunc117(value);
     }
 

@@ -16,7 +16,7 @@ final class BannerParseAdSdkConfigFunc118 implements Func1 {
     private BannerParseAdSdkConfigFunc118() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 

@@ -17,7 +17,7 @@ final class BannerParseAdSdkConfigFunc120 implements Func1 {
         this.activity = activity;
     }
 
-    public static Func1 lambdaFactory$(Activity activity) {
+    public static Func1 create(Activity activity) {
         return new BannerParseAdSdkConfigFunc120(activity);
     }
 

@@ -14,7 +14,7 @@ final class BannerVerticalPositionFunc implements Func1 {
     private BannerVerticalPositionFunc() {
     }
 
-    public static Func1 lambdaFactory$() {
+    public static Func1 create() {
         return instance;
     }
 
