@@ -3,6 +3,7 @@ package com.ad.wrapper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.Log;
 
 import com.ad.wrapper.analytic.Analytic;
 import com.ssd.events.Event;
@@ -90,22 +91,21 @@ public abstract class Wrapper extends ActivityLifecycleListener {
                         throw new OnErrorNotImplementedException("Rx log", error);
                     });
         }
-        Logger.setLogLevel(debug ? 2 : 8);
+        Logger.setLogLevel(debug ? Log.VERBOSE : 8);
         JSONObject keysJson = null;
         try {
             // On invalid JSON keysJson stays null, and every wrapper receives null.
             keysJson = new JSONObject(keysJsonString);
-            Logger.d("SSDLOG-Wrapper", "keysJson: " + keysJson.toString(2));
+            Logger.d(TAG, "keysJson: " + keysJson.toString(2));
             // A non-integer build_tech_version throws here, but keysJson is already assigned and
             // is kept.
-            if (keysJson.has("build_tech_version")) {
-                Logger.i("SSDLOG-Wrapper", "build_tech_version: " + Integer.toString(keysJson.getInt("build_tech_version")));
+            if (keysJson.has(BUILD_TECH_VERSION)) {
+                Logger.i(TAG, BUILD_TECH_VERSION + ": " + Integer.toString(keysJson.getInt(BUILD_TECH_VERSION)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Class<? extends Wrapper>[] array = wrapperClazz;
-        for (final Class<? extends Wrapper> clazz : array) {
+        for (final Class<? extends Wrapper> clazz : wrapperClazz) {
             Wrapper instance = null;
             try {
                 // This needs an accessible no-argument constructor; failures are only printed.
@@ -120,11 +120,11 @@ public abstract class Wrapper extends ActivityLifecycleListener {
             instance.keysJson = keysJson;
             // The fields are set before registration, so lifecycle callbacks already see them.
             ActivityLifecycle.addActivityLifecycleListener(activity, instance);
-            Logger.d("SSDLOG-Wrapper", "Instantiated: " + clazz.getName());
+            Logger.d(TAG, "Instantiated: " + clazz.getName());
         }
         assert keysJson != null;
         // Runs only after every wrapper instance is registered.
-        Rx.publish("app_json", "SSDLOG-Wrapper", keysJson);
+        Rx.publish("app_json", TAG, keysJson);
         // The file is read and parsed on an io thread and the result is published on the main
         // thread. Any error while reading or parsing ends the stream empty, so no
         // ad_sdk_config_json event is sent.
@@ -132,7 +132,7 @@ public abstract class Wrapper extends ActivityLifecycleListener {
                 .concatMap(jsonString -> Observable.fromCallable(() -> new JSONObject(jsonString)))
                 .onErrorResumeNext(Observable.empty())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(adSdkConfigJson -> Rx.publish("ad_sdk_config_json", "SSDLOG-Wrapper", adSdkConfigJson), error -> {
+                .subscribe(adSdkConfigJson -> Rx.publish("ad_sdk_config_json", TAG, adSdkConfigJson), error -> {
                     throw new OnErrorNotImplementedException(error);
                 });
 
@@ -147,8 +147,7 @@ public abstract class Wrapper extends ActivityLifecycleListener {
         try {
             final Class<?> buildConfigClazz = Class.forName(context.getPackageName() + ".BuildConfig");
             final Field debugField = buildConfigClazz.getField("DEBUG");
-            final Object debugObject = debugField.get(null);
-            ret = (boolean)debugObject;
+            ret = (boolean) debugField.get(null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e2) {
@@ -162,6 +161,6 @@ public abstract class Wrapper extends ActivityLifecycleListener {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         // Forwards every configuration change as an on_configuration_changed event.
-        Rx.publish("on_configuration_changed", "SSDLOG-Wrapper", newConfig);
+        Rx.publish("on_configuration_changed", TAG, newConfig);
     }
 }
