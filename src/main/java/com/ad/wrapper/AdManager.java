@@ -66,12 +66,11 @@ class AdManager {
         Observable.merge(
                 activityObservable
                         .take(1)
-                        .concatMap((o) -> getDelayFromAmProject((Activity) o)),
+                        .concatMap((o) -> getDelayFromAmProject(o)),
                 Rx.subscribe("set_interstitial_delay").map((o) -> o.get("value")).cast(Long.class)
         ).subscribe((o) -> {
-            Long c = (Long) o;
-            DELAY = c;
-            Rx.publish("set_current_interstitial_delay", "value", c);
+            DELAY = o;
+            Rx.publish("set_current_interstitial_delay", "value", o);
         }, AdManager::rethrow);
 
         Observable.combineLatest(Rx.subscribe("promo_interstitial_init"),
@@ -91,7 +90,7 @@ class AdManager {
         // true at the 60th second, and a new delay applies from the next tick.
         timer.skip(1).map((o) -> o >= DELAY).distinctUntilChanged().subscribe(o -> timerPassed.onNext(o), AdManager::rethrow);
         timer.skip(1).subscribe((o) -> {
-            Rx.publish("interstitial_after_time", AD_MANAGER, (Long) o);
+            Rx.publish("interstitial_after_time", AD_MANAGER, o);
         }, AdManager::rethrow);
 
         Observable.merge(
