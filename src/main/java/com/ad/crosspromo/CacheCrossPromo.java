@@ -37,7 +37,7 @@ public final class CacheCrossPromo extends Wrapper {
     private static final Observable<Activity> onCreate =
             Rx.subscribeToLifecycle("activity_on_create").share();
 
-    private static final Observable<Boolean> isStandardBannner = Rx.subscribe("is_standard_banner_type")
+    private static final Observable<Boolean> isStandardBanner = Rx.subscribe("is_standard_banner_type")
             .map(x->x.get("value"))
             .cast(Boolean.class);
 
@@ -50,7 +50,7 @@ public final class CacheCrossPromo extends Wrapper {
     {
         // Fires once, only after a banner type, a created Activity and the app JSON have each
         // arrived.
-        Observable.zip(isStandardBannner, onCreate, Rx.subscribe("app_json", JSONObject.class),
+        Observable.zip(isStandardBanner, onCreate, Rx.subscribe("app_json", JSONObject.class),
                 (isStandardBanner, context, appJson)-> {
             Map<String, Object> map = new HashMap<>();
             map.put("isStandardBanner", isStandardBanner);
@@ -63,7 +63,7 @@ public final class CacheCrossPromo extends Wrapper {
                                 map.get("context"),
                         (JSONObject) map.get("appJson"),
                         (Boolean) map.get("isStandardBanner")),
-                        error -> ((Throwable)error).printStackTrace());
+                        error -> error.printStackTrace());
 
         // Prefers external cache and falls back to internal storage when it is null.
         // makeBannerWebView reads cacheDir, so it must be set first.
@@ -72,7 +72,7 @@ public final class CacheCrossPromo extends Wrapper {
                         ? context.getExternalCacheDir() : context.getCacheDir())
                 .subscribe(path -> cacheDir = path);
 
-        isStandardBannner.subscribe(isStandardBanner ->{
+        isStandardBanner.subscribe(isStandardBanner ->{
             if (isStandardBanner) {
                 bannerWidth = 320;
                 bannerHeight = 50;
@@ -101,7 +101,7 @@ public final class CacheCrossPromo extends Wrapper {
                 .withLatestFrom(onResume, (json, activity) -> makeBannerWebView(json, activity))
                 .takeUntil(adDisabled)
                 .subscribe(v -> Rx.publish("promo_banner_loaded", "promo", "value", v),
-                        error -> ((Throwable)error).printStackTrace());
+                        error -> error.printStackTrace());
 
         Rx.subscribe("show_promo_interstitial").withLatestFrom(onResume, (unused, context) ->
                 Pair.create(context, new Intent(context, VideoActivity.class)))
@@ -112,7 +112,7 @@ public final class CacheCrossPromo extends Wrapper {
                     b.putInt("skip_interval", skipInterval);
                     pair.second.putExtra("Bundle", b);
                     pair.first.startActivity(pair.second);
-                }, error -> ((Throwable)error).printStackTrace());
+                }, error -> error.printStackTrace());
 
         // Unlike the interstitial, this stream is not cut off by ad_disabled.
         Rx.subscribe("show_promo_rewarded").withLatestFrom(onResume, (unused, context) ->
@@ -123,7 +123,7 @@ public final class CacheCrossPromo extends Wrapper {
                     b.putInt("skip_interval", skipInterval);
                     pair.second.putExtra("Bundle", b);
                     pair.first.startActivity(pair.second);
-                }, error -> ((Throwable)error).printStackTrace());
+                }, error -> error.printStackTrace());
     }
 
     static Map<String, Object> makeBannerWebView(JSONObject jo, Activity activity) {

@@ -85,7 +85,7 @@ public final class HardPromo extends Wrapper {
     private static BehaviorSubject<Promo> promoSubject = BehaviorSubject.create((Promo) null);
     public static Observable<Promo> randomPromoObservable = promoSubject.asObservable();
 
-    private static BehaviorSubject<List<Promo>> promoListBehaviorSubject = BehaviorSubject.create(((List) null));
+    private static BehaviorSubject<List<Promo>> promoListBehaviorSubject = BehaviorSubject.create((List<Promo>) null);
 
     //promo banner observables
     private static Observable<Map<String, Object>> bannerAdDisabled =                            //finalizing banner's subscribes, when discard ads
@@ -226,7 +226,7 @@ public final class HardPromo extends Wrapper {
                         Log.i(TAG, "promo.json is missing or problems with reading");
                     }
                 })
-                .filter(initClb -> initClb != null)
+                .filter(bannerJson -> bannerJson != null)
                 .doOnNext(rootJsonObject -> standardBannerArray.onNext(rootJsonObject))
                 .take(1)
                 .subscribe(HardPromo::publishStandardBannerIfAvailable);
@@ -265,7 +265,7 @@ public final class HardPromo extends Wrapper {
         Observable.combineLatest(
                 Rx.subscribe("show_hard_promo_banner"),
                 Rx.subscribe("hard_promo_banner_available", Boolean.class),
-                (builderClb, available) -> available
+                (show, available) -> available
         )
                 .filter(available -> available)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -281,7 +281,7 @@ public final class HardPromo extends Wrapper {
                 .subscribe(payload ->
                                 Rx.publish("hard_promo_banner_loaded", TAG, "value", payload),
                         onError -> {
-                            ((Throwable) onError).printStackTrace();
+                            onError.printStackTrace();
                         });
 
 
@@ -290,7 +290,7 @@ public final class HardPromo extends Wrapper {
                 .takeUntil(Rx.subscribe("ad_disabled"))
                 .withLatestFrom(Rx.subscribe("hard_promo_available", Boolean.class), (click, available) -> available)
                 .filter(available -> available)
-                .withLatestFrom(Rx.subscribeToLifecycle("activity_on_resume"), (o, activity) -> Pair.create((Activity) activity, new Intent((Activity) activity, PlayerActivity.class)))
+                .withLatestFrom(Rx.subscribeToLifecycle("activity_on_resume"), (o, activity) -> Pair.create(activity, new Intent(activity, PlayerActivity.class)))
                 .subscribe(pair -> {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("rewarded", false);
@@ -299,7 +299,7 @@ public final class HardPromo extends Wrapper {
                             pair.first.startActivityForResult(pair.second, RxBridge.PLAYER_ACTIVITY_REQUEST_CODE);
                         }
                         ,
-                        e -> ((Throwable) e).printStackTrace());
+                        e -> e.printStackTrace());
 
 
         // Same launch as the interstitial path but with the rewarded flag set. This subscription
@@ -307,7 +307,7 @@ public final class HardPromo extends Wrapper {
         Rx.subscribe("show_hard_rewarded")
                 .withLatestFrom(Rx.subscribe("hard_promo_available", Boolean.class), (click, available) -> available)
                 .filter(available -> available)
-                .withLatestFrom(Rx.subscribeToLifecycle("activity_on_resume"), (o, activity) -> Pair.create((Activity) activity, new Intent((Activity) activity, PlayerActivity.class)))
+                .withLatestFrom(Rx.subscribeToLifecycle("activity_on_resume"), (o, activity) -> Pair.create(activity, new Intent(activity, PlayerActivity.class)))
                 .subscribe(pair -> {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("rewarded", true);
@@ -316,7 +316,7 @@ public final class HardPromo extends Wrapper {
                             pair.first.startActivityForResult(pair.second, RxBridge.PLAYER_ACTIVITY_REQUEST_CODE);
                         }
                         ,
-                        e -> ((Throwable) e).printStackTrace());
+                        e -> e.printStackTrace());
 
     }
 
@@ -428,7 +428,7 @@ public final class HardPromo extends Wrapper {
      * null on a read or parse failure, or when the key is absent, and the caller filters that null
      * out.
      */
-    private static JSONArray getHardBannerJson(Activity activity, Boolean isStandartBanner) {
+    private static JSONArray getHardBannerJson(Activity activity, Boolean isStandardBanner) {
         JSONArray jsonBannerInf = null;
         try {
             InputStream input = activity.getBaseContext().getAssets().open(PROMO_JSON);
@@ -436,7 +436,7 @@ public final class HardPromo extends Wrapper {
             input.read(buffer);
             input.close();
             JSONObject bannerInf = new JSONObject(new String(buffer, "UTF-8"));
-            jsonBannerInf = isStandartBanner
+            jsonBannerInf = isStandardBanner
                     ? bannerInf.optJSONArray("promo_banner_320x50")
                     : bannerInf.optJSONArray("promo_banner_728x90");
         } catch (JSONException jExc) {
