@@ -94,7 +94,7 @@ public class VideoActivity extends Activity {
                 videoDownCounter.setVisibility(View.GONE);
                 closeAd.setVisibility(View.VISIBLE);
                 showEndImage();
-                interstitialPresented = !interstitialPresented;
+                interstitialPresented = true;
             }
 
             // Update time
@@ -261,7 +261,7 @@ public class VideoActivity extends Activity {
                 .map(jo -> jo.optString("market_url"))
                 .doOnNext(i -> Logger.d(TAG, "Test"))
                 .map(Uri::parse)
-                .map(uri -> new Intent("android.intent.action.VIEW", uri))
+                .map(uri -> new Intent(Intent.ACTION_VIEW, uri))
                 .subscribe(intentUrl -> {
                     imageView.setOnClickListener(view -> startActivity(intentUrl));
                     downloadButton.setOnClickListener(view -> startActivity(intentUrl));
@@ -318,9 +318,9 @@ public class VideoActivity extends Activity {
             votes.setTextColor(Color.parseColor("#6c6c6c"));
         }
 
-        imageView.setBackgroundColor(Color.parseColor("#ffffff"));
-        interstitial.setBackgroundColor(Color.parseColor("#ffffff"));
-        gameTitle.setTextColor(Color.parseColor("#FF000000"));
+        imageView.setBackgroundColor(Color.WHITE);
+        interstitial.setBackgroundColor(Color.WHITE);
+        gameTitle.setTextColor(Color.BLACK);
         gameTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         downloadButton.setBackgroundResource(R.drawable.rounded_button);
 
@@ -342,7 +342,7 @@ public class VideoActivity extends Activity {
      * stay.
      */
     private void setRating() {
-        int index = (int) (rating / 1) - 1;
+        int index = (int) rating - 1;
         for (int i = 0; i < 5; i++) {
             if (i <= index) {
                 stars[i].setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.full_star));
@@ -381,9 +381,9 @@ public class VideoActivity extends Activity {
 
         // Locks the current orientation so a rotation does not recreate the activity mid-video.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            VideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            VideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
     }

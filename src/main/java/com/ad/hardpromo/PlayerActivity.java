@@ -132,7 +132,7 @@ public class PlayerActivity extends RxActivity {
                         .doOnNext(uri -> videoView.setVideoURI(uri))
                         .doOnNext(uri -> RxUtils.Debug.logThread())
                         .map(x -> videoView)
-                        .doOnNext(view -> ((VideoView) view).start())
+                        .doOnNext(view -> view.start())
                         .doOnNext(view -> {
                             // Keeps the file name up to its first dot as the promo id, so
                             // "clip.mp4" gives "clip".
@@ -151,7 +151,7 @@ public class PlayerActivity extends RxActivity {
                                 .doOnNext(bitmap -> interstitialBitmap = bitmap)
                                 .map(bitmap -> null))
                         .mergeWith(Observable.just(promo.market_url)
-                                .map(marketUri -> Uri.parse((String) marketUri))
+                                .map(marketUri -> Uri.parse(marketUri))
                                 .doOnNext(uri -> {
                                     // Open the store page on the first touch of the button or click on the icon
                                     RxUtils.viewTouchAsObservable(downloadButton)
@@ -159,7 +159,7 @@ public class PlayerActivity extends RxActivity {
                                         .mergeWith(RxUtils.viewClickAsObservable(findViewById(R.id.icon)))
                                         .take(1)
                                         .map(view -> new Intent(Intent.ACTION_VIEW, uri))
-                                        .subscribe(intent -> startActivity((Intent) intent));
+                                        .subscribe(intent -> startActivity(intent));
                                 })
                                 .map(x -> null))
                         .mergeWith(RxUtils.MediaPlayer.getDuration(this, promo.video)
@@ -210,10 +210,10 @@ public class PlayerActivity extends RxActivity {
             onVideoError.onCompleted();
 
             if (rewardedCrossPromo.getValue()) {
-                com.ad.wrapper.Rx.publish("promo_rewarded_closed", "inner",
+                Rx.publish("promo_rewarded_closed", "inner",
                         "promoId", promoId.getValue());
             } else {
-                com.ad.wrapper.Rx.publish("promo_interstitial_closed", "inner",
+                Rx.publish("promo_interstitial_closed", "inner",
                         "promoId", promoId.getValue(),
                         "ad_type", ad_type.getValue());
             }
@@ -267,7 +267,7 @@ public class PlayerActivity extends RxActivity {
                 .doOnError(e -> Logger.e("inner", e))
                 .onErrorResumeNext(Observable.empty())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(icon -> this.icon.setImageBitmap(interstitialBitmap))
+                .doOnNext(left -> icon.setImageBitmap(interstitialBitmap))
                 .subscribe(p -> {
                     // For the first skipInterval ms the countdown updates. After that the close
                     // button and store card appear exactly once, guarded by interstitialPresented.
@@ -275,7 +275,7 @@ public class PlayerActivity extends RxActivity {
                         videoCounter.setText(Long.toString(TimeUnit.MILLISECONDS.toSeconds(p)));
                     } else if (!interstitialPresented) {
                         onSkipIntervalEnded();
-                        interstitialPresented = !interstitialPresented;
+                        interstitialPresented = true;
                     }
                 });
 
@@ -286,21 +286,21 @@ public class PlayerActivity extends RxActivity {
     }
 
     private void bindViews() {
-        close = (ImageView) findViewById(R.id.close);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        soundButton = (ImageButton) findViewById(R.id.sound_button);
-        videoCounter = (Button) findViewById(R.id.video_downcounter);
-        interstitial = (RelativeLayout) findViewById(R.id.interstitial);
-        icon = (ImageView) interstitial.findViewById(R.id.icon);
-        votes = (TextView) interstitial.findViewById(R.id.votes);
-        gameTitle = (TextView) interstitial.findViewById(R.id.game_title);
-        downloadButton = (Button) interstitial.findViewById(R.id.download_button);
-        starsContainer = (LinearLayout) interstitial.findViewById(R.id.stars_container);
-        stars[0] = (ImageView) starsContainer.findViewById(R.id.star1);
-        stars[1] = (ImageView) starsContainer.findViewById(R.id.star2);
-        stars[2] = (ImageView) starsContainer.findViewById(R.id.star3);
-        stars[3] = (ImageView) starsContainer.findViewById(R.id.star4);
-        stars[4] = (ImageView) starsContainer.findViewById(R.id.star5);
+        close = findViewById(R.id.close);
+        videoView = findViewById(R.id.video_view);
+        soundButton = findViewById(R.id.sound_button);
+        videoCounter = findViewById(R.id.video_downcounter);
+        interstitial = findViewById(R.id.interstitial);
+        icon = interstitial.findViewById(R.id.icon);
+        votes = interstitial.findViewById(R.id.votes);
+        gameTitle = interstitial.findViewById(R.id.game_title);
+        downloadButton = interstitial.findViewById(R.id.download_button);
+        starsContainer = interstitial.findViewById(R.id.stars_container);
+        stars[0] = starsContainer.findViewById(R.id.star1);
+        stars[1] = starsContainer.findViewById(R.id.star2);
+        stars[2] = starsContainer.findViewById(R.id.star3);
+        stars[3] = starsContainer.findViewById(R.id.star4);
+        stars[4] = starsContainer.findViewById(R.id.star5);
     }
 
 
@@ -316,9 +316,9 @@ public class PlayerActivity extends RxActivity {
             votes.setTextColor(Color.parseColor("#6c6c6c"));
         }
 
-        icon.setBackgroundColor(Color.parseColor("#ffffff"));
-        interstitial.setBackgroundColor(Color.parseColor("#ffffff"));
-        gameTitle.setTextColor(Color.parseColor("#FF000000"));
+        icon.setBackgroundColor(Color.WHITE);
+        interstitial.setBackgroundColor(Color.WHITE);
+        gameTitle.setTextColor(Color.BLACK);
         gameTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         downloadButton.setBackgroundResource(R.drawable.rounded_button);
         Animation pinghard = AnimationUtils.loadAnimation(this, R.anim.pinghard);
@@ -331,7 +331,7 @@ public class PlayerActivity extends RxActivity {
     private void setRating() {
         // Number of whole stars minus one. For 4.5, k is 3: slots 0 to 3 are full, slot 4 is half
         // because 4.5 > 4. For 3.0, slot 3 is empty because 3.0 > 3 is false.
-        int k = ((int) (rating / 1.0)) - 1;
+        int k = (int) rating - 1;
         for (int i = 0; i < 5; i++) {
             if (i <= k) {
                 stars[i].setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.full_star));
