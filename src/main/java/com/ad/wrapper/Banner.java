@@ -283,7 +283,7 @@ public class Banner {
 			RelativeLayout.LayoutParams krLParams;
             int visibility = View.VISIBLE;
 
-            if (CLOSE_BUTTON_POSITION ==  true) {
+            if (CLOSE_BUTTON_POSITION) {
                 // MATCH_PARENT is a negative constant, so adding the cross width to it would
                 // produce a wrong size.
                 if (bannerParams.width != FrameLayout.LayoutParams.MATCH_PARENT) {

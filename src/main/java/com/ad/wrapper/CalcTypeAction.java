@@ -1,7 +1,6 @@
 package com.ad.wrapper;
 
 import android.app.Activity;
-import android.content.Context;
 
 import rx.functions.Action1;
 
@@ -21,8 +20,6 @@ final class CalcTypeAction implements Action1
     @Override
     public void call(Object arg0)
     {
-        // The Activity cast checks the runtime type first; widening to Context then always
-        // succeeds.
-        Banner.calcBannerType((Context) (Activity) arg0);
+        Banner.calcBannerType((Activity) arg0);
     }
 }
