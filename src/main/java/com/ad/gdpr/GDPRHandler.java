@@ -142,17 +142,10 @@ public class GDPRHandler extends Wrapper {
 
 		Rx.subscribe("show_policy_content_local")
 				.doOnNext((map) -> {
-					// Set when params exist and showOnStart is false, so base acceptance is
+					// True when params exist and showOnStart is false, so base acceptance is
 					// reported without showing anything.
-					boolean isShowOnStart = false;
-					if (gdprParams.getValue() != null) {
-						if (!gdprParams.getValue().getShowOnStart()) {
-							isShowOnStart = true;
-						} else {
-							isShowOnStart = false;
-						}
-					}
-					if (gdprBaseStatus.getValue().equals(true) || isShowOnStart) {
+					boolean notShownOnStart = gdprParams.getValue() != null && !gdprParams.getValue().getShowOnStart();
+					if (gdprBaseStatus.getValue() || notShownOnStart) {
 						Rx.publish("policy_accepted", TAG, "value", BASE_FIELD);
 					} else if (!gdprReady.getValue()) {
 						Rx.publish("policy_error", TAG, "value", BASE_FIELD);
@@ -168,7 +161,7 @@ public class GDPRHandler extends Wrapper {
 
 		Rx.subscribe("show_register_policy_content_local")
 				.doOnNext((response) -> {
-					if (gdprRegisterStatus.getValue().equals(true)) {
+					if (gdprRegisterStatus.getValue()) {
 						Rx.publish("policy_accepted", TAG, "value", REGISTER_FIELD);
 					} else if (!gdprReady.getValue()) {
 						Rx.publish("policy_error", TAG, "value", REGISTER_FIELD);
@@ -195,8 +188,7 @@ public class GDPRHandler extends Wrapper {
 
 	private static boolean isDefaultPrivacyShown(String gdprSupport) {
 		// optString gives "" for a missing key, so this sees a non-null value and returns false.
-		boolean isDefaultPrivacyShown = gdprSupport.equals("default");
-		return isDefaultPrivacyShown;
+		return gdprSupport.equals("default");
 	}
 
 
