@@ -82,7 +82,7 @@ public class Banner {
 
 	private static PopupWindow popupWindow;
 	private static ImageView bannerCross;
-	private static RelativeLayout imageViewRL;
+	private static RelativeLayout crossContainer;
     // Default value
     private static boolean CLOSE_BUTTON_POSITION = REGLAMENT_DEFAULT_CLOSE_BUTTON_POSITION;
 
@@ -202,7 +202,7 @@ public class Banner {
 	 * earlier pending wait is cancelled first.
 	 */
 	private static void addCrossBanner(Context context) {
-		Views.removeFromParent(imageViewRL);
+		Views.removeFromParent(crossContainer);
 
 		setImgParams(context);
 
@@ -212,9 +212,9 @@ public class Banner {
 					enableCrossObservable
 					.take(1)
 					.filter(x -> x)
-					.subscribe(x ->	substrate.addView(imageViewRL, hPosition, vPosition));
+					.subscribe(x ->	substrate.addView(crossContainer, hPosition, vPosition));
 		} else {
-			substrate.addView(imageViewRL, hPosition, vPosition);
+			substrate.addView(crossContainer, hPosition, vPosition);
 		}
 	}
 
@@ -272,30 +272,30 @@ public class Banner {
 
             bannerCross.setLayoutParams(imgParams);
 
-            if (imageViewRL != null) {
+            if (crossContainer != null) {
                 // A view can have only one parent, so the cross leaves the previous container
                 // before joining the new one.
-                imageViewRL.removeView(bannerCross);
+                crossContainer.removeView(bannerCross);
             }
 
-            imageViewRL = new RelativeLayout(context);
+            crossContainer = new RelativeLayout(context);
 
-			RelativeLayout.LayoutParams krLParams;
+			RelativeLayout.LayoutParams crossContainerParams;
             int visibility = View.VISIBLE;
 
             if (CLOSE_BUTTON_POSITION) {
                 // MATCH_PARENT is a negative constant, so adding the cross width to it would
                 // produce a wrong size.
                 if (bannerParams.width != FrameLayout.LayoutParams.MATCH_PARENT) {
-                    krLParams = new RelativeLayout.LayoutParams(
+                    crossContainerParams = new RelativeLayout.LayoutParams(
                             bannerParams.width + imgParams.width, bannerParams.height + (imgParams.height / 2));
 
                 } else {
-                    krLParams = new RelativeLayout.LayoutParams(
+                    crossContainerParams = new RelativeLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT, bannerParams.height + (imgParams.height / 2));
                 }
             } else {
-                krLParams = new RelativeLayout.LayoutParams(totalWidth, bannerParams.height);
+                crossContainerParams = new RelativeLayout.LayoutParams(totalWidth, bannerParams.height);
 
 				// There is no room beside the banner, so the cross is hidden while its space is
 				// kept.
@@ -306,8 +306,8 @@ public class Banner {
 
 			// Every rebuild resets the visibility, so a cross hidden earlier can show again.
 			bannerCross.setVisibility(visibility);
-            imageViewRL.setLayoutParams(krLParams);
-            imageViewRL.addView(bannerCross);
+            crossContainer.setLayoutParams(crossContainerParams);
+            crossContainer.addView(bannerCross);
 	}
 
 	/**
@@ -661,10 +661,10 @@ public class Banner {
 			// and 100 + 42 = 142 px high.
 			int crossSize = Dips.dipsToIntPixels((((standardBanner.getValue() ? 50 : 90) * 3) / 7), context);
 
-			int nbwPopupWindow = (bannerWidthPixel + crossSize * 2);
-			int nhPopupWindow = (bannerHeightPixel + crossSize);
+			int popupWidth = (bannerWidthPixel + crossSize * 2);
+			int popupHeight = (bannerHeightPixel + crossSize);
 
-			popupWindow = new PopupWindow(nbwPopupWindow, nhPopupWindow);
+			popupWindow = new PopupWindow(popupWidth, popupHeight);
 			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popupWindow.setContentView(substrate);
 		} else {
@@ -754,7 +754,7 @@ public class Banner {
 
 	static void replaceCross(Configuration config) {
 		// A cross container exists only after a banner has been placed.
-		if (imageViewRL != null) {
+		if (crossContainer != null) {
 			addCrossBanner(adInstance.currentActivity);
 		}
 	}
