@@ -143,9 +143,9 @@ public final class HardPromo extends Wrapper {
                                 Observable
                                         .just(String.valueOf(pair.second.optJSONObject("ad_nets").optJSONArray(adType)).contains("crosspromo"))
                                         .filter(exist -> exist)
-                                        .map(notNeeded -> adType.equals("banner") ? "standard" : adType)
-                                        .map(needed -> needed.equals("rewarded_video") ? "video_android" : needed)
-                                        .map(needed -> needed.equals("interstitial") ? "video_android" : needed)
+                                        .map(exist -> adType.equals("banner") ? "standard" : adType)
+                                        .map(type -> type.equals("rewarded_video") ? "video_android" : type)
+                                        .map(type -> type.equals("interstitial") ? "video_android" : type)
                                         .doOnNext(ignored -> {
                                             if (adType.equals("rewarded_video")) {
                                                 Rx.publish("hard_rewarded_init", TAG);
